@@ -1,0 +1,7 @@
+package ru.lordetro.android.yourday;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class AnalyticsApplication {
+}

@@ -1,0 +1,19 @@
+package ru.lordetro.android.yourday;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Hides the remove-ads item. The condition is always false and short-circuits, so a null value is
+ * never unboxed.
+ */
+class CategoryListFragment$3 implements Consumer<Boolean> {
+   final CategoryListFragment fragment;
+
+  CategoryListFragment$3(CategoryListFragment fragment) {
+     this.fragment = fragment;
+   }
+
+  public void accept(Boolean advertisementRemoved) throws Exception {
+     this.fragment.mRemoveAdsMenuItem.setVisible(false && advertisementRemoved.booleanValue());
+   }
+}

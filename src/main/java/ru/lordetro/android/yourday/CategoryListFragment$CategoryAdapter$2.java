@@ -1,0 +1,18 @@
+package ru.lordetro.android.yourday;
+
+import io.reactivex.functions.Consumer;
+
+class CategoryListFragment$CategoryAdapter$2 implements Consumer<Boolean> {
+   final CategoryListFragment.CategoryAdapter adapter;
+
+  CategoryListFragment$CategoryAdapter$2(CategoryListFragment.CategoryAdapter adapter) {
+     this.adapter = adapter;
+   }
+
+  /**
+   * Passes every video-loaded value on; the adapter rebinds the ads row only if one was assigned.
+   */
+  public void accept(Boolean isVideoLoaded) throws Exception {
+     this.adapter.notifyVideoLoaded(isVideoLoaded.booleanValue());
+   }
+}
