@@ -449,7 +449,7 @@ public class CategoryListFragment extends Fragment implements
     FactLab loadedFactLab = factLab;
     List<Category> categories = loadedFactLab.getCategories();
     ArrayList<Category> filtered =
-        CategoriesFilter.filterCategories(categories, FactLab.get()
+        CategoriesFilter.filterCategories(new ArrayList<>(categories), FactLab.get()
             .getLang(), getContext().getApplicationContext());
     mCategories.addAll(filtered);
     mAdapter.notifyDataSetChanged();
@@ -815,7 +815,7 @@ public class CategoryListFragment extends Fragment implements
       return;
     }
     ArrayList<Category> filtered =
-        CategoriesFilter.filterCategories(categories, FactLab.get()
+        CategoriesFilter.filterCategories(new ArrayList<>(categories), FactLab.get()
             .getLang(), getContext().getApplicationContext());
     mCategories.addAll(filtered);
     mAdapter.notifyDataSetChanged();

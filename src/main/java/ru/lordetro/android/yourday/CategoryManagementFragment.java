@@ -302,6 +302,11 @@ public class CategoryManagementFragment extends Fragment {
             baseHolder.setPresentation(presentation);
         }
 
+        @Override
+        protected int getBodyItemCount() {
+            return mCategorySortedList.size();
+        }
+
         public void setList(ArrayList<CategoriesFilter.CategoryPresentation> list)
         {
             mCategorySortedList.clear();

@@ -20,11 +20,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
@@ -47,7 +47,9 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import ru.lordetro.android.yourday.utils.ManagedBitmap;
+import ru.lordetro.android.yourday.reference.ManagedBitmap;
+import ru.lordetro.android.yourday.reference.ManagedBitmapCache;
+import ru.lordetro.android.yourday.utils.Utils;
 import ru.lordetro.android.yourday.wikipedia.BigPictureDownloader;
 import ru.lordetro.android.yourday.wikipedia.ThumbnailDownloader;
 
@@ -287,7 +289,7 @@ public class FactCardFragment extends Fragment implements ThumbnailDownloader.Th
                                 // saved.
                                 int color = mCardView.getDrawingCacheBackgroundColor();
                                 mCardView.setDrawingCacheBackgroundColor(getResources().getColor(R.color.backgroundColor));
-                                Uri uri = BitmapCache.saveViewToFile(mCardView, getActivity());
+                                Uri uri = ManagedBitmapCache.saveViewToFile(mCardView, getActivity());
                                 if(uri!=null){
                                     StringBuilder sb = new StringBuilder(getString(R.string.via_app));
                                     sb.append(" ");
@@ -420,7 +422,7 @@ public class FactCardFragment extends Fragment implements ThumbnailDownloader.Th
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         // Lets the receiving app read the saved image through the URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        BitmapCache.grandUriPermission(getActivity(), shareIntent, uri);
+        ManagedBitmapCache.grandUriPermission(getActivity(), shareIntent, uri);
         return shareIntent;
     }
 
@@ -693,7 +695,7 @@ public class FactCardFragment extends Fragment implements ThumbnailDownloader.Th
     @Override
     public void onResume() {
         // Temporary share images are deleted whenever the card resumes.
-        BitmapCache.deleteTempFiles(getActivity().getApplicationContext());
+        ManagedBitmapCache.deleteTempFiles(getActivity().getApplicationContext());
         showButtonPanel();
         ((Callbacks)getActivity()).onFactCardFragmentResume();
         super.onResume();

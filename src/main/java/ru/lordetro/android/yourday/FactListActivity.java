@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.View;
-
-import java.util.UUID;
 
 public class FactListActivity extends SingleFragmentActivity implements FactCardFragment.Callbacks, NavigationInterface {
 
@@ -53,7 +51,7 @@ public class FactListActivity extends SingleFragmentActivity implements FactCard
 
 			// Same extra key as createFragment. A missing extra leaves the drawer's current item
 			// unchanged.
-			UUID categoryID = (UUID) getIntent().getSerializableExtra("yourday.CATEGORY_ID");
+			String categoryID = getIntent().getStringExtra("yourday.CATEGORY_ID");
 			if (categoryID != null) {
 				mDrawerFragment.setCurrent(categoryID);
 			}
@@ -74,8 +72,8 @@ public class FactListActivity extends SingleFragmentActivity implements FactCard
 
 	@Override
 	protected Fragment createFragment() {
-	    UUID categoryID = (UUID) getIntent().getSerializableExtra("yourday.CATEGORY_ID");
-	    mListFragment = SubcategoryListFragment.newInstance(categoryID);
+	    String categoryID = getIntent().getStringExtra("yourday.CATEGORY_ID");
+	    mListFragment = SubcategoryListFragment.newInstance(categoryID, null, null);
 
 		return mListFragment;
 	}
@@ -86,11 +84,29 @@ public class FactListActivity extends SingleFragmentActivity implements FactCard
 	}
 
 	@Override
-	public void navigate(UUID categoryID) {
+	public void navigate(String categoryID, String subcategoryID, String factID) {
 		// Does nothing when the layout has no drawer fragment.
 		if (mDrawerFragment != null) {
-			mDrawerFragment.navigate(categoryID);
+			mDrawerFragment.navigate(categoryID, subcategoryID, factID);
 		}
 		
+	}
+
+	/**
+	 * The list behind a shown fact card is dimmed by its foreground, and cleared again when the
+	 * card stops.
+	 */
+	@Override
+	public void onFactCardFragmentResume() {
+		if (mListFrameLayout != null) {
+			mListFrameLayout.getForeground().setAlpha(128);
+		}
+	}
+
+	@Override
+	public void onFactCardFragmentPaused() {
+		if (mListFrameLayout != null) {
+			mListFrameLayout.getForeground().setAlpha(0);
+		}
 	}
 }

@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GestureDetectorCompat;
-import android.support.v4.view.PagerAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -25,7 +25,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ru.lordetro.android.yourday.utils.ManagedBitmap;
+import ru.lordetro.android.yourday.reference.ManagedBitmap;
+import ru.lordetro.android.yourday.reference.ManagedBitmapCache;
 import ru.lordetro.android.yourday.wikipedia.BigPictureDownloader;
 import ru.lordetro.android.yourday.wikipedia.ThumbnailDownloader;
 
@@ -180,14 +181,14 @@ public class ImageViewPagerAdapter extends PagerAdapter implements ThumbnailDown
 				 }
 			 }
 			 if (bitmap != null) {
-				 Uri uri = BitmapCache.saveBitmapToFile(bitmap, mContext);
+				 Uri uri = ManagedBitmapCache.saveBitmapToFile(bitmap, mContext);
 				 if (uri != null) {
 			         Intent intent = new Intent();
 			         // Lets the receiving viewer read the saved file's URI.
 			         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			         intent.setAction(android.content.Intent.ACTION_VIEW);
 			         intent.setDataAndType(uri, "image/*");
-                     BitmapCache.grandUriPermission(mContext, intent, uri);
+                     ManagedBitmapCache.grandUriPermission(mContext, intent, uri);
 			         // Google Photos or the stock gallery is targeted directly when installed;
 			         // otherwise the system resolves the intent.
 			         List<ResolveInfo> activities = mContext.getPackageManager().queryIntentActivities(intent, 0);

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import ru.lordetro.android.yourday.image.ThumbnailDownloader;
 import ru.lordetro.android.yourday.reference.ManagedBitmap;
 import ru.lordetro.android.yourday.reference.ManagedBitmapCache;
+import ru.lordetro.android.yourday.wikipedia.BigPictureDownloader;
 
 /**
  * Display sizes, bitmap caches, the thumbnail downloader and the current language, implemented by
@@ -18,5 +19,6 @@ public interface ResourceManager {
     public ManagedBitmapCache getBigPictureCache();
     public ManagedBitmap getBigPicturePlaceHolder();
     public ThumbnailDownloader getThumbnailDownloader();
+    public BigPictureDownloader getBigPictureDownloader();
     public String getLang();
 }

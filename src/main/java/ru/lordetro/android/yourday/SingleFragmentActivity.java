@@ -24,6 +24,7 @@ import ru.lordetro.android.yourday.reference.ManagedBitmap;
 import ru.lordetro.android.yourday.reference.ManagedBitmapCache;
 import ru.lordetro.android.yourday.utils.ApplicationPreferences;
 import ru.lordetro.android.yourday.utils.Utils;
+import ru.lordetro.android.yourday.wikipedia.BigPictureDownloader;
 
 /**
  * Base for activities hosting one fragment. It applies the stored theme and starts the thumbnail
@@ -37,6 +38,9 @@ public abstract class SingleFragmentActivity extends AppCompatActivity implement
     private Handler mHandler;
     private ManagedBitmap mPlaceHolderBitmap;
     private ThumbnailDownloader<ImageView> mThumbnailDownloader;
+    private BigPictureDownloader<ImageView> mBigPictureDownloader;
+    /** The fact card fragment shown over the list, if any. */
+    public Fragment mItemCard;
     protected FrameLayout mListFrameLayout;
 
     @Override
@@ -123,6 +127,9 @@ public abstract class SingleFragmentActivity extends AppCompatActivity implement
         // Stopped with the same handler the pool was created with.
         ThumbnailDownloader.stopPullOfDownloaders(getHandler());
         ThumbnalPrecacher.stopPullOfDownloaders(this);
+        if (mBigPictureDownloader != null) {
+            mBigPictureDownloader.quit();
+        }
         super.onDestroy();
     }
 
@@ -180,6 +187,18 @@ public abstract class SingleFragmentActivity extends AppCompatActivity implement
     public ThumbnailDownloader getThumbnailDownloader()
     {
         return mThumbnailDownloader;
+    }
+
+    /**
+     * Started on first use; its thread quits with the activity.
+     */
+    public BigPictureDownloader getBigPictureDownloader() {
+        if (mBigPictureDownloader == null) {
+            mBigPictureDownloader = new BigPictureDownloader<>(this);
+            mBigPictureDownloader.start();
+            mBigPictureDownloader.getLooper();
+        }
+        return mBigPictureDownloader;
     }
 
     @Override

@@ -19,11 +19,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,6 +47,7 @@ import ru.lordetro.android.yourday.reference.LinkMovementMethodExt;
 import ru.lordetro.android.yourday.reference.ManagedBitmap;
 import ru.lordetro.android.yourday.reference.ManagedBitmapCache;
 import ru.lordetro.android.yourday.reference.RefClickHandler;
+import ru.lordetro.android.yourday.utils.Utils;
 
 public class ToDeleteFactCardFragment extends Fragment {
     private static String TAG = "FactCardFragment";

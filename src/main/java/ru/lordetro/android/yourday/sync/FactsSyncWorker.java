@@ -43,8 +43,8 @@ public class FactsSyncWorker extends Worker {
         }
 
         Log.d(TAG, "doWork: end");
-        // SUCCESS is returned whatever the sync outcome, so WorkManager does not retry. The next
+        // Success is returned whatever the sync outcome, so WorkManager does not retry. The next
         // run comes with the next period.
-        return ListenableWorker.Result.SUCCESS;
+        return ListenableWorker.Result.success();
     }
 }

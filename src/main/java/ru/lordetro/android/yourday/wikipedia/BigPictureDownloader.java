@@ -3,9 +3,9 @@ package ru.lordetro.android.yourday.wikipedia;
 import android.graphics.Point;
 import android.util.Log;
 
-import ru.lordetro.android.yourday.BitmapCache;
+import ru.lordetro.android.yourday.reference.ManagedBitmapCache;
 import ru.lordetro.android.yourday.ResourceManager;
-import ru.lordetro.android.yourday.utils.ManagedBitmap;
+import ru.lordetro.android.yourday.reference.ManagedBitmap;
 
 /**
  * Reuses the thumbnail pipeline, but takes its size from the resource manager, stores results in
@@ -17,9 +17,9 @@ public class BigPictureDownloader<Handle> extends ThumbnailDownloader {
 	@Override
 	protected void cacheBitmap(String title, ManagedBitmap bitmap) {
 		// mThumbnailCache is only checked as a presence flag. The store itself goes to a static
-		// BitmapCache method.
+		// ManagedBitmapCache method.
 		if (mThumbnailCache != null)
-			BitmapCache.putBigPictureCache(title, bitmap);
+			ManagedBitmapCache.putBigPictureCache(title, bitmap);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class BigPictureDownloader<Handle> extends ThumbnailDownloader {
 
 	@Override
 	protected ManagedBitmap getCachedBitmap(String title) {
-		return mThumbnailCache != null ? BitmapCache
+		return mThumbnailCache != null ? ManagedBitmapCache
 				.getBigPictureCache(title) : null;
 	}
 }

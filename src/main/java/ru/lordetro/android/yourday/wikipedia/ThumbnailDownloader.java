@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.util.Log;
 
 import java.io.IOException;
@@ -15,9 +15,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.lordetro.android.yourday.BitmapCache;
+import ru.lordetro.android.yourday.reference.ManagedBitmapCache;
 import ru.lordetro.android.yourday.ResourceManager;
-import ru.lordetro.android.yourday.utils.ManagedBitmap;
+import ru.lordetro.android.yourday.reference.ManagedBitmap;
 
 @SuppressWarnings("unchecked")
 public class ThumbnailDownloader<Handle> extends HandlerThread {
@@ -46,7 +46,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	protected LruCache<String, String> mPathCache = new LruCache<String, String>(
 			256);
 
-	protected BitmapCache mThumbnailCache;
+	protected ManagedBitmapCache mThumbnailCache;
 	
 	protected ManagedBitmap mPlaceHolderBitmap;
 	
@@ -175,13 +175,13 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	protected void cacheBitmap(String title,
 			ManagedBitmap bitmap) {
 		if (mThumbnailCache != null)
-			BitmapCache.putThumbnail(title, bitmap);
+			ManagedBitmapCache.putThumbnail(title, bitmap);
 	}
 
 	protected boolean isNeedHorizontalInSquare(){return true;}
 
 	protected ManagedBitmap getCachedBitmap(String title) {
-		return mThumbnailCache != null ? BitmapCache.getThumbnail(title) : null;
+		return mThumbnailCache != null ? ManagedBitmapCache.getThumbnail(title) : null;
 	}
 
 	private Bitmap createBitmap(byte[] bitmapBytes) throws IOException {
@@ -199,7 +199,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 		}
 		options.inJustDecodeBounds = false;
 		mResourceManager.getThumbnailCache();
-		BitmapCache.findBitmapForReuse(options);
+		ManagedBitmapCache.findBitmapForReuse(options);
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0,

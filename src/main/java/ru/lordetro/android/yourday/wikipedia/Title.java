@@ -34,6 +34,13 @@ public class Title {
         this.mTitle = title;
     }
 
+    public Title(TitleEntity titleEntity) {
+        mTitle = titleEntity.name;
+        mBigPictureURL = titleEntity.thumbUrl;
+        mWidth = titleEntity.width;
+        mHeight = titleEntity.height;
+    }
+
     public Title(JsonElement jsonObj){
         JsonObject jo = jsonObj.getAsJsonObject();
 

@@ -1,5 +1,6 @@
-package ru.lordetro.android.yourday;
+package ru.lordetro.android.yourday.reference;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,8 +12,8 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
-import android.support.v4.util.LruCache;
+import androidx.core.content.FileProvider;
+import androidx.collection.LruCache;
 import android.util.Log;
 import android.view.View;
 
@@ -29,13 +30,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import ru.lordetro.android.yourday.utils.ManagedBitmap;
+import ru.lordetro.android.yourday.R;
+
 
 /**
  * The caches and the reuse pool are static but only built by the constructor, so call
  * getInstance() before any static put or get, or they hit a null cache.
  */
-public class BitmapCache {
+public class ManagedBitmapCache {
 
     private static final String FILE_PROVIDER_AUTHORITY = "ru.lordetro.android.yourday";
     private static final String TAG = "BitmapCache";
@@ -51,16 +53,16 @@ public class BitmapCache {
 
     private ManagedBitmap mPlaceHolderBitmap;
 
-    private static BitmapCache sInstance;
+    private static ManagedBitmapCache sInstance;
 
-    private BitmapCache() {
+    private ManagedBitmapCache() {
         initThumbnailCache();
         initBigPictureCache();
         initThumbnailCache();
     }
 
-    public static BitmapCache getInstance() {
-        return sInstance == null ? sInstance = new BitmapCache() : sInstance;
+    public static ManagedBitmapCache getInstance() {
+        return sInstance == null ? sInstance = new ManagedBitmapCache() : sInstance;
     }
 
     public static LruCache<String, ManagedBitmap> getThumbnailCache() {
@@ -291,6 +293,18 @@ public class BitmapCache {
         canvas.drawBitmap(bitmap, centerX, centerY, null);
         bitmap.recycle();
         return result;
+    }
+
+    /**
+     * Builds the placeholder from the app's placeholder drawable once; later calls keep it.
+     */
+    public void setPlaceHolderBitmap(Activity activity) {
+        if (mPlaceHolderBitmap == null) {
+            ManagedBitmap placeHolderBitmap = new ManagedBitmap(BitmapFactory.decodeResource(
+                    activity.getResources(), R.drawable.ic_system_icon_black));
+            placeHolderBitmap.setIsUnrecyclable(true);
+            setPlaceHolderBitmap(placeHolderBitmap);
+        }
     }
 
     public void setPlaceHolderBitmap(ManagedBitmap placeHolderBitmap) {

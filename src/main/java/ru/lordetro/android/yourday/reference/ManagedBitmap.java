@@ -1,4 +1,4 @@
-package ru.lordetro.android.yourday.utils;
+package ru.lordetro.android.yourday.reference;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;

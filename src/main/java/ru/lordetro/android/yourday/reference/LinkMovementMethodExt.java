@@ -1,0 +1,35 @@
+package ru.lordetro.android.yourday.reference;
+
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+/**
+ * A LinkMovementMethod that hands a tapped link to its RefClickHandler.
+ */
+public class LinkMovementMethodExt extends LinkMovementMethod {
+    private final RefClickHandler mRefClickHandler;
+
+    public LinkMovementMethodExt(RefClickHandler refClickHandler) {
+        mRefClickHandler = refClickHandler;
+    }
+
+    @Override
+    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+            int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+            Layout layout = widget.getLayout();
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+            URLSpan[] links = buffer.getSpans(offset, offset, URLSpan.class);
+            if (links.length != 0) {
+                mRefClickHandler.onRefClick(links[0].getURL());
+                return true;
+            }
+        }
+        return super.onTouchEvent(widget, buffer, event);
+    }
+}
