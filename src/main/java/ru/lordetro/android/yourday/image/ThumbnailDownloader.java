@@ -317,7 +317,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
             try {
                 // get() blocks this worker thread until Glide finishes, which is why it runs here
                 // and not on the UI thread.
-                bitmap = Glide.with(mContext).load(url)
+                bitmap = Glide.with(mContext).load(WikiFetchr.serverUrl(url))
                         .asBitmap().into(THUMBNAIL_SIZE, THUMBNAIL_SIZE).get();
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, "Can't create bitmap thumbnail :" + title, e);

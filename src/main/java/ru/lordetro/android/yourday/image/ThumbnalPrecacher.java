@@ -145,7 +145,7 @@ public class ThumbnalPrecacher<Handle> extends HandlerThread {
     }
 
     private void glideDownload(final String url) {
-        Glide.with(mContext).load(url)
+        Glide.with(mContext).load(ru.lordetro.android.yourday.wikipedia.WikiFetchr.serverUrl(url))
                 .asBitmap().into(new SimpleTarget<Bitmap>(352, 352) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {

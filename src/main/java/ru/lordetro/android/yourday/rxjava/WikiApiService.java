@@ -11,12 +11,14 @@ import io.reactivex.Observable;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.lordetro.android.yourday.wikipedia.QueryPageTitles;
+import ru.lordetro.android.yourday.wikipedia.WikiFetchr;
 
 /**
  * Service class that provides needed Api method calls
@@ -68,6 +70,8 @@ public class WikiApiService {
         Gson gson = new GsonBuilder().registerTypeAdapter(QueryPageTitles.class, new QueryPageImagesDeserializer()).create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://" + lang + BASE_URL_TAIL)
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(WikiFetchr.serverUrl(chain.request().url().toString())).build())).build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

@@ -30,6 +30,7 @@ import ru.lordetro.android.yourday.R;
 import ru.lordetro.android.yourday.SplashActivity;
 import ru.lordetro.android.yourday.wikipedia.Title;
 import ru.lordetro.android.yourday.wikipedia.WikiData;
+import ru.lordetro.android.yourday.wikipedia.WikiFetchr;
 
 /**
  * Shows one app notification that opens SplashActivity for a given date and language.
@@ -169,7 +170,7 @@ public class NotificationUtils {
 
                     @Override
                     public void run() {
-                        Glide.with(context).load(bigPictureUrl)
+                        Glide.with(context).load(WikiFetchr.serverUrl(bigPictureUrl))
                                 .asBitmap().into(new SimpleTarget<Bitmap>(90, 90) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -461,6 +461,19 @@ public class WikiFetchr {
         return new String(getUrlBytes(urlSpec));
     }
 
+    /**
+     * With the system property yourday.server set to a base URL such as http://127.0.0.1:8080,
+     * "https://<host>/<path>?<query>" becomes "<base>/<host>/<path>?<query>". Without it, and for
+     * URLs not starting with https://, the URL is returned unchanged.
+     */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("yourday.server");
+        if (base == null || base.isEmpty() || url == null || !url.startsWith("https://")) {
+            return url;
+        }
+        return base + "/" + url.substring("https://".length());
+    }
+
     public static void setMaxThumbnailSize(int px) {
         // The field is static, so this affects all later fetchData and getUrlByFile calls. Methods
         // taking thWidthPx, and fetchTitlesContent, ignore it.
@@ -474,7 +487,7 @@ public class WikiFetchr {
             Log.w(TAG, "Mailformed URL {" + urlSpec + "}");
         }
 
-        URL url = new URL(urlSpec);
+        URL url = new URL(serverUrl(urlSpec));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int bytesRead;
