@@ -611,7 +611,7 @@ public class CategoryListRepository {
      * isNewDataMoreComplete, so the old list stays visible while the sync service reloads.
      */
     public void refeshDataFromUI(Context context) {
-        AsyncTask deletTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> deletTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -650,7 +650,7 @@ public class CategoryListRepository {
      * title list, existing title rows are not touched.
      */
     public void updateFactFromUI(final Fact fact) {
-        AsyncTask updateFactTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> updateFactTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 FactDao factDao = mDB.factDao();
