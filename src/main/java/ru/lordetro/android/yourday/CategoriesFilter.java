@@ -168,9 +168,9 @@ public class CategoriesFilter {
             if (!contains) {
                 CategoryPresentation presentation = new CategoryPresentation();
                 presentation.setName(categoryName);
-                // A new entry takes the category's current priority, which is 100 unless it was
-                // set.
-                presentation.setPriority(c.getPriority());
+                // A new entry takes the next position, as the category management screen numbers
+                // its rows.
+                presentation.setPriority(sortedPresentations.size());
                 presentation.setHidden(false);
                 sortedPresentations.add(presentation);
                 listWasChanged = true;

@@ -708,9 +708,9 @@ public class CategoryListFragment extends Fragment implements
             .getIdKey())) {
           targetIndex = i;
           targetCategory = category;
-          // Category indices from 2 on are shifted by one to leave room for an ads row at position
-          // 2.
-          if (i >= 2) {
+          // With an ads row at position 2, category indices from 2 on would shift by one; no ads
+          // row is shown.
+          if (false && i >= 2) {
             // add ads banner offset
             targetIndex++;
           }

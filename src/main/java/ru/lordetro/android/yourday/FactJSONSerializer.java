@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stores categories as one JSON array in a private app file. Reading uses Gson and writing uses
@@ -88,7 +89,7 @@ public class FactJSONSerializer {
         // Build an array in JSON
         JSONArray array = new JSONArray();
         for (Category category : facts) {
-            array.put(category.toJson());
+            array.put(new JSONObject(category.toJson().toString()));
         }
 
         // Write the file to disk

@@ -1,0 +1,90 @@
+package ru.lordetro.android.yourday;
+
+import android.app.Service;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.os.Binder;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import ru.lordetro.android.yourday.persistence.YourDayDatabase;
+import ru.lordetro.android.yourday.sync.CategoryListRepository;
+import ru.lordetro.android.yourday.sync.FactsSyncUtils;
+
+/**
+ * Does the host's part for the background jobs under Robolectric, where one JVM runs every test:
+ * gives a test the app's singletons as a new process has them, and starts a job the way
+ * JobScheduler does (binds the job service, hands it its work).
+ */
+final class BackgroundHost {
+
+    private BackgroundHost() {
+    }
+
+    /**
+     * The app's process-wide singletons as a newly started process has them; call before
+     * AppHost.start, which then sets up WorkManager anew for this test's application.
+     */
+    static void newProcess() {
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(YourDayDatabase.class, "INSTANCE", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(CategoryListRepository.class, "sInstances")).clear();
+        ReflectionHelpers.setStaticField(FactsSyncUtils.class, "sInitialized", false);
+        FactLab.clearCurrent();
+    }
+
+    /** Runs the call on a worker thread (Room refuses the main one) and returns its result. */
+    static <T> T onWorker(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    /** The job scheduled for the given service, or null. */
+    static JobInfo pendingJob(Class<? extends Service> service) {
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(service.getName())) {
+                return job;
+            }
+        }
+        return null;
+    }
+
+    /** Binds the job service and starts the job, handing it the given work items one by one. */
+    static void startJob(Class<? extends Service> service, JobInfo job, Intent... work) throws Exception {
+        final ArrayDeque<JobWorkItem> items = new ArrayDeque<>();
+        for (Intent intent : work) {
+            items.add(new JobWorkItem(intent));
+        }
+        final Binder binder = new Binder();
+        IJobCallback callback = (IJobCallback) Proxy.newProxyInstance(IJobCallback.class.getClassLoader(),
+                new Class<?>[]{IJobCallback.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "dequeueWork":
+                            return items.poll();
+                        case "asBinder":
+                            return binder;
+                        default:
+                            return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    }
+                });
+        binder.attachInterface(callback, IJobCallback.Stub.DESCRIPTOR);
+        Service bound = Robolectric.buildService(service).create().get();
+        IJobService.Stub.asInterface(bound.onBind(new Intent())).startJob(new JobParameters(binder, null,
+                job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+    }
+}

@@ -1,0 +1,186 @@
+package ru.lordetro.android.yourday;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryManagementTest {
+    private final List<ActivityController<?>> mControllers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        FactLab.clearCurrent();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : mControllers) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void hideAndDragAreSavedAndFollowedByDrawerHomeAndProvider() throws Exception {
+        launchHome();
+        ActivityController<CategoryManagementActivity> c =
+                Robolectric.buildActivity(CategoryManagementActivity.class).setup();
+        mControllers.add(c);
+        CategoryManagementActivity screen = c.get();
+        RecyclerView list = screen.findViewById(R.id.list_RecyclerViewEmptySupport);
+        idle();
+        assertEquals(List.of("Holidays and observances", "Events", "Births", "Deaths",
+                "Christian feast day"), rowTitles(list));
+
+        list.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.add_delete_category_imageView).performClick();
+        idle();
+        drag(list, 2, 0);
+        assertEquals(List.of("Deaths", "Holidays and observances", "Events",
+                "Christian feast day", "Births"), rowTitles(list));
+        List<String> expected = List.of("Home", "Deaths", "Holidays and observances", "Events",
+                "Christian feast day");
+        assertEquals(expected, drawerTitles(screen));
+
+        c.pause();
+        ShadowContentResolver resolver = shadowOf(screen.getContentResolver());
+        String uri = "content://ru.lordetro.android.yourday.cp/categories/en/"
+                + new SimpleDateFormat("MMdd").format(new Date());
+        assertTrue(AppHost.runUntil(() -> resolver.getNotifiedUris().stream()
+                .anyMatch(n -> uri.equals(n.uri.toString())), 10000));
+
+        assertEquals(HomeActivity.class.getName(), pressBack(screen).getComponent().getClassName());
+
+        HomeActivity home = launchHome();
+        List<String> drawer = drawerTitles(home);
+        assertEquals(expected, drawer.subList(0, drawer.size() - 1));
+        assertEquals(expected.subList(1, expected.size()), cardTitles(home));
+    }
+
+    private HomeActivity launchHome() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("ru.lordetro.android.yourday.APP_DATE", "0307");
+        intent.putExtra("ru.lordetro.android.yourday.APP_LANG", "en");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        mControllers.add(c);
+        final RecyclerView list = c.get().findViewById(R.id.list_RecyclerViewEmptySupport);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() > 2, 20000));
+        return c.get();
+    }
+
+    /** Long-presses the row at from and moves it up to the row at to, as a finger would. */
+    private static void drag(RecyclerView list, int from, int to) {
+        View row = list.findViewHolderForAdapterPosition(from).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        // Upward, past the top of the row at to.
+        float endY = list.findViewHolderForAdapterPosition(to).itemView.getTop() + row.getHeight() / 4f;
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        for (int k = 0; k < list.getChildCount(); k++) System.out.println("DBG row top " + list.getChildAt(k).getTop() + " h " + list.getChildAt(k).getHeight());
+        System.out.println("DBG y=" + y + " endY=" + endY);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            float stepY = y + (endY - y) * i / 10;
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, stepY, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, x, endY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Presses Back and returns the intent the activity navigated up to. The system's side of up
+     * navigation, which Robolectric leaves out, is stood in for by a recorder.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Intent pressBack(Activity activity) throws Exception {
+        Class controller = Class.forName("android.app.IActivityClientController");
+        Class client = Class.forName("android.app.ActivityClient");
+        Object system = ReflectionHelpers.callStaticMethod(client, "getActivityClientController");
+        Intent[] up = new Intent[1];
+        Object recorder = Proxy.newProxyInstance(controller.getClassLoader(), new Class<?>[] {controller},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("navigateUpTo")) {
+                        return method.invoke(system, args);
+                    }
+                    up[0] = (Intent) args[1];
+                    return true;
+                });
+        Object previous = ReflectionHelpers.callStaticMethod(client, "setActivityClientController",
+                new ReflectionHelpers.ClassParameter(controller, recorder));
+        try {
+            activity.onBackPressed();
+        } finally {
+            ReflectionHelpers.callStaticMethod(client, "setActivityClientController",
+                    new ReflectionHelpers.ClassParameter(controller, previous));
+        }
+        return up[0];
+    }
+
+    private static List<String> rowTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            titles.add(((TextView) row.findViewById(R.id.category_name_TextView)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static List<String> drawerTitles(SingleFragmentActivity activity) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView drawer = activity.findViewById(R.id.drawer_list);
+        for (NavigationRow row : ((NavigationAdapter) drawer.getAdapter()).getData()) {
+            titles.add(row.title);
+        }
+        return titles;
+    }
+
+    private static List<String> cardTitles(HomeActivity home) {
+        RecyclerView list = home.findViewById(R.id.list_RecyclerViewEmptySupport);
+        List<String> titles = new ArrayList<>();
+        // The last item is the footer.
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+            list.scrollToPosition(i);
+            idle();
+            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            titles.add(((TextView) card.findViewById(R.id.category_card_header_textView)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
