@@ -6,15 +6,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import static org.junit.Assert.assertTrue;
 
+/**
+ * Runs in Robolectric's default graphics mode: the native one, which the start's screenshot uses,
+ * ships for Linux x86_64 only, and the test is to pass on Arm too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppStart.SCREEN)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

@@ -9,7 +9,9 @@ import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
@@ -26,10 +28,14 @@ import ru.lordetro.android.yourday.persistence.YourDayDatabase;
 import ru.lordetro.android.yourday.sync.CategoryListRepository;
 import ru.lordetro.android.yourday.sync.FactsSyncUtils;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Does the host's part for the background jobs under Robolectric, where one JVM runs every test:
  * gives a test the app's singletons as a new process has them, and starts a job the way
- * JobScheduler does (binds the job service, hands it its work).
+ * JobScheduler does (binds the job service, hands it its work). Also the home screen steps the
+ * tests of these jobs share.
  */
 final class BackgroundHost {
 
@@ -86,5 +92,33 @@ final class BackgroundHost {
         Service bound = Robolectric.buildService(service).create().get();
         IJobService.Stub.asInterface(bound.onBind(new Intent())).startJob(new JobParameters(binder, null,
                 job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+    }
+
+    /** Launches the home screen on the day (MMdd) and language, until its drawer lists the day. */
+    static HomeActivity launchHome(String date, String lang) throws Exception {
+        Intent intent = new Intent()
+                .putExtra("ru.lordetro.android.yourday.APP_DATE", date)
+                .putExtra("ru.lordetro.android.yourday.APP_LANG", lang);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        assertTrue(AppHost.runUntil(() -> drawer(home).getItemCount() > 2, 20000));
+        return home;
+    }
+
+    static NavigationAdapter drawer(HomeActivity home) {
+        return (NavigationAdapter) ((RecyclerView) home.findViewById(R.id.drawer_list)).getAdapter();
+    }
+
+    /** Clicks the drawer row with the title. */
+    static void clickRow(HomeActivity home, String title) {
+        NavigationAdapter adapter = drawer(home);
+        int position = 0;
+        while (!title.equals(adapter.getData().get(position).title)) {
+            position++;
+        }
+        RecyclerView list = home.findViewById(R.id.drawer_list);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -170,29 +169,6 @@ public class BackgroundSyncTest {
         assertEquals(0, shadowOf(mNotifications).size());
     }
 
-    private HomeActivity launchHome(Intent intent) throws Exception {
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        assertTrue(AppHost.runUntil(() -> drawer(home).getItemCount() > 2, 20000));
-        return home;
-    }
-
-    private static NavigationAdapter drawer(HomeActivity home) {
-        return (NavigationAdapter) ((RecyclerView) home.findViewById(R.id.drawer_list)).getAdapter();
-    }
-
-    private static void clickRow(HomeActivity home, String title) {
-        NavigationAdapter adapter = drawer(home);
-        int position = 0;
-        while (!title.equals(adapter.getData().get(position).title)) {
-            position++;
-        }
-        RecyclerView list = home.findViewById(R.id.drawer_list);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The day's facts of the category that have no title rows in Room. */
     private List<FactEntity> factsWithoutTitles(String categoryKey) throws Exception {
         String[] key = Category.parseIdKey(categoryKey);
@@ -214,16 +190,14 @@ public class BackgroundSyncTest {
      */
     @Test
     public void categoryPictures() throws Exception {
-        HomeActivity home = launchHome(new Intent()
-                .putExtra("ru.lordetro.android.yourday.APP_DATE", "0307")
-                .putExtra("ru.lordetro.android.yourday.APP_LANG", "en"));
-        String events = drawer(home).getData().get(2).id;
-        assertEquals("Events", drawer(home).getData().get(2).title);
+        HomeActivity home = BackgroundHost.launchHome("0307", "en");
+        String events = BackgroundHost.drawer(home).getData().get(2).id;
+        assertEquals("Events", BackgroundHost.drawer(home).getData().get(2).title);
         final List<FactEntity> unfilled = factsWithoutTitles(events);
         assertFalse(unfilled.isEmpty());
 
-        clickRow(home, "Events");
-        clickRow(home, " Pre-1600 ");
+        BackgroundHost.clickRow(home, "Events");
+        BackgroundHost.clickRow(home, " Pre-1600 ");
         assertEquals(CategorySyncIntentService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
         assertTrue(AppHost.runUntil(() -> {

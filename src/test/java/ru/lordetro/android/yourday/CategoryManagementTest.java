@@ -63,7 +63,8 @@ public class CategoryManagementTest {
         list.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.add_delete_category_imageView).performClick();
         idle();
-        drag(list, 2, 0);
+        dragUpOneRow(list, 2);
+        dragUpOneRow(list, 1);
         assertEquals(List.of("Deaths", "Holidays and observances", "Events",
                 "Christian feast day", "Births"), rowTitles(list));
         List<String> expected = List.of("Home", "Deaths", "Holidays and observances", "Events",
@@ -96,23 +97,19 @@ public class CategoryManagementTest {
         return c.get();
     }
 
-    /** Long-presses the row at from and moves it up to the row at to, as a finger would. */
-    private static void drag(RecyclerView list, int from, int to) {
-        View row = list.findViewHolderForAdapterPosition(from).itemView;
+    /** Long-presses the row at this position and moves it past the top of the row above. */
+    private static void dragUpOneRow(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
-        // Upward, past the top of the row at to.
-        float endY = list.findViewHolderForAdapterPosition(to).itemView.getTop() + row.getHeight() / 4f;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        for (int k = 0; k < list.getChildCount(); k++) System.out.println("DBG row top " + list.getChildAt(k).getTop() + " h " + list.getChildAt(k).getHeight());
-        System.out.println("DBG y=" + y + " endY=" + endY);
+        float endY = list.findViewHolderForAdapterPosition(position - 1).itemView.getTop();
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = 1; i <= 10; i++) {
-            float stepY = y + (endY - y) * i / 10;
             long now = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, stepY, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x,
+                    y + (endY - y) * i / 10, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         long now = SystemClock.uptimeMillis();
