@@ -108,13 +108,19 @@ final class BackgroundHost {
         return (NavigationAdapter) ((RecyclerView) home.findViewById(R.id.drawer_list)).getAdapter();
     }
 
+    /** The drawer row with the title. */
+    static NavigationRow row(HomeActivity home, String title) {
+        for (NavigationRow row : drawer(home).getData()) {
+            if (title.equals(row.title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
     /** Clicks the drawer row with the title. */
     static void clickRow(HomeActivity home, String title) {
-        NavigationAdapter adapter = drawer(home);
-        int position = 0;
-        while (!title.equals(adapter.getData().get(position).title)) {
-            position++;
-        }
+        int position = drawer(home).getData().indexOf(row(home, title));
         RecyclerView list = home.findViewById(R.id.drawer_list);
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();

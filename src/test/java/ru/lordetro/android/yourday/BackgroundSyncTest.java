@@ -191,8 +191,7 @@ public class BackgroundSyncTest {
     @Test
     public void categoryPictures() throws Exception {
         HomeActivity home = BackgroundHost.launchHome("0307", "en");
-        String events = BackgroundHost.drawer(home).getData().get(2).id;
-        assertEquals("Events", BackgroundHost.drawer(home).getData().get(2).title);
+        String events = BackgroundHost.row(home, "Events").id;
         final List<FactEntity> unfilled = factsWithoutTitles(events);
         assertFalse(unfilled.isEmpty());
 
@@ -217,7 +216,7 @@ public class BackgroundSyncTest {
         assertTrue(pictures);
     }
 
-    /** Job 4: a fact asks the server for its titles' pictures (one batch) and keeps them. */
+    /** Job 4: a fact asks the server for its titles' pictures and keeps them with it. */
     @Test
     public void factPictures() throws Exception {
         Fact fact = new Fact("<a href=\"https://en.m.wikipedia.org/wiki/Port Examplestad\">Port Examplestad</a> and "

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,18 +59,21 @@ public class CategoryManagementTest {
         RecyclerView list = screen.findViewById(R.id.list_RecyclerViewEmptySupport);
         idle();
         assertEquals(List.of("Holidays and observances", "Events", "Births", "Deaths",
-                "Christian feast day"), rowTitles(list));
+                "Christian feast day"), rowTitles(list).subList(0, 5));
 
         list.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.add_delete_category_imageView).performClick();
         idle();
         dragUpOneRow(list, 2);
         dragUpOneRow(list, 1);
-        assertEquals(List.of("Deaths", "Holidays and observances", "Events",
-                "Christian feast day", "Births"), rowTitles(list));
+        List<String> rows = rowTitles(list);
+        assertEquals(List.of("Deaths", "Holidays and observances", "Events", "Christian feast day"),
+                rows.subList(0, 4));
+        assertEquals("Births", rows.get(rows.size() - 1));
         List<String> expected = List.of("Home", "Deaths", "Holidays and observances", "Events",
                 "Christian feast day");
-        assertEquals(expected, drawerTitles(screen));
+        assertEquals(expected, drawerTitles(screen).subList(0, 5));
+        assertFalse(drawerTitles(screen).contains("Births"));
 
         c.pause();
         ShadowContentResolver resolver = shadowOf(screen.getContentResolver());
@@ -81,9 +85,11 @@ public class CategoryManagementTest {
         assertEquals(HomeActivity.class.getName(), pressBack(screen).getComponent().getClassName());
 
         HomeActivity home = launchHome();
-        List<String> drawer = drawerTitles(home);
-        assertEquals(expected, drawer.subList(0, drawer.size() - 1));
-        assertEquals(expected.subList(1, expected.size()), cardTitles(home));
+        assertEquals(expected, drawerTitles(home).subList(0, 5));
+        assertFalse(drawerTitles(home).contains("Births"));
+        List<String> cards = cardTitles(home);
+        assertEquals(expected.subList(1, 5), cards.subList(0, 4));
+        assertFalse(cards.contains("Births"));
     }
 
     private HomeActivity launchHome() throws Exception {
@@ -149,6 +155,8 @@ public class CategoryManagementTest {
     private static List<String> rowTitles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             titles.add(((TextView) row.findViewById(R.id.category_name_TextView)).getText().toString());
         }

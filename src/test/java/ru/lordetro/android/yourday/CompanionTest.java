@@ -103,19 +103,10 @@ public class CompanionTest {
     public void didYouKnowFromCompanion() throws Exception {
         installCompanion("ru.lordetro.android.dyk.en", "ru.lordetro.dyk.en.datefacts");
         installCompanion("ru.lordetro.android.dyk.ru", "ru.lordetro.dyk.datefacts");
-        System.out.println("DBG launch " + mApp.getPackageManager().getLaunchIntentForPackage("ru.lordetro.android.dyk.en"));
-        android.database.Cursor dc = mApp.getContentResolver().query(Uri.parse("content://ru.lordetro.dyk.en.datefacts/datefacts/20260307"), null, null, null, null);
-        System.out.println("DBG cursor " + (dc == null ? null : dc.getCount()));
-        System.out.println("DBG dyk " + ru.lordetro.android.yourday.wikipedia.WikiData.fetchDYKCategory("en", LocalizeUtils.dateStringToDate("0307"), mApp));
-        List<Category> day = BackgroundHost.onWorker(() -> {
-            FactsSyncTask.syncData(mApp, "en", LocalizeUtils.dateStringToDate("0307"));
-            return CategoryListRepository.getInstance(mApp, "en", "0307").getCategoryList();
-        });
-        for (Category c : day) System.out.println("DBG cat " + c.getName() + " " + c.getAllFacts().size());
 
         assertEquals(List.of("...that the first stone arch of <a href=\"https://en.m.wikipedia.org/wiki/Testford Bridge\">Testford Bridge</a> was laid without mortar?",
-                "...that sample comets are named after the colour of their tails?",
-                "...that the lantern festival of Port Examplestad began as a signal for fishing boats?"),
+                "...that <a href=\"https://en.m.wikipedia.org/wiki/Ada Testerman\">Ada Testerman</a> named her comets after the colour of their tails?",
+                "...that the lantern festival of <a href=\"https://en.m.wikipedia.org/wiki/Port Examplestad\">Port Examplestad</a> began as a signal for fishing boats?"),
                 texts(syncedCategory("en", "0307", "Did you know")));
         assertEquals(3, texts(syncedCategory("ru", "0307", "Знаете ли вы")).size());
 

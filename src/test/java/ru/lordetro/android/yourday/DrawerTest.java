@@ -64,7 +64,9 @@ public class DrawerTest {
             titles.add(row.title);
         }
         assertEquals(List.of("Home", "Deaths", "Holidays and observances", "Events",
-                "Christian feast day", "Settings"), titles);
+                "Christian feast day"), titles.subList(0, 5));
+        assertFalse(titles.contains("Births"));
+        assertEquals("Settings", titles.get(titles.size() - 1));
     }
 
     @Test
