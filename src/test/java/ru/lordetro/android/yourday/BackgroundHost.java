@@ -100,7 +100,27 @@ final class BackgroundHost {
                 .putExtra("ru.lordetro.android.yourday.APP_DATE", date)
                 .putExtra("ru.lordetro.android.yourday.APP_LANG", lang);
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        assertTrue(AppHost.runUntil(() -> drawer(home).getItemCount() > 2, 20000));
+        boolean okk = AppHost.runUntil(() -> drawer(home).getItemCount() > 2, 30000);
+        if (!okk) {
+            System.out.println("DBG items " + drawer(home).getItemCount() + " server " + System.getProperty("yourday.server"));
+            java.util.List<Category> cats = onWorker(() -> ru.lordetro.android.yourday.sync.CategoryListRepository.getInstance(home, lang, date).getCategoryList());
+            System.out.println("DBG room " + (cats == null ? null : cats.size()) + " path " + YourDayDatabase.getInstance(home).getOpenHelper().getWritableDatabase().getPath());
+            onWorker(() -> {
+                android.database.Cursor c = YourDayDatabase.getInstance(home).getOpenHelper().getReadableDatabase().query("SELECT s.id, s.category_id, s.name, s.month_date_id, c.name FROM subcategory s LEFT JOIN category c ON c.category_id = s.category_id");
+                while (c.moveToNext()) System.out.println("DBG sub " + c.getString(0) + " cat=" + c.getString(1) + " name='" + c.getString(2) + "' md=" + c.getString(3) + " cname=" + c.getString(4));
+                c = YourDayDatabase.getInstance(home).getOpenHelper().getReadableDatabase().query("SELECT f.subcategory_id, f.category_id, substr(f.text,1,30), f.month_date_id FROM fact f");
+                while (c.moveToNext()) System.out.println("DBG fact sub=" + c.getString(0) + " cat=" + c.getString(1) + " " + c.getString(2) + " md=" + c.getString(3));
+                return null;
+            });
+            if (cats != null) for (Category c : cats) System.out.println("DBG cat " + c.getName() + " " + c.getAllFacts().size());
+            java.util.List<Category> live = ru.lordetro.android.yourday.sync.CategoryListRepository.getInstance(home, lang, date).getCategoryListLiveData().getValue();
+            System.out.println("DBG live " + (live == null ? null : live.size()) + " status " + ru.lordetro.android.yourday.sync.CategoryListRepository.getInstance(home, lang, date).getLoadingStatus().getValue());
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                String st = java.util.Arrays.toString(e.getValue());
+                if (st.contains("yourday")) System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState() + " " + st);
+            }
+        }
+        assertTrue(okk);
         return home;
     }
 

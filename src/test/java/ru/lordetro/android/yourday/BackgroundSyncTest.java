@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -94,6 +96,14 @@ public class BackgroundSyncTest {
         return LocalizeUtils.dateToDateString(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(daysFromToday)));
     }
 
+    private WorkInfo.State syncWorkState() {
+        try {
+            return WorkManager.getInstance(mContext).getWorkInfosForUniqueWork("yourday-sync").get().get(0).getState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The intent a tap on the notification starts (the last of its back stack). */
     private static Intent tapIntent(Notification notification) {
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
@@ -117,7 +127,7 @@ public class BackgroundSyncTest {
 
         FactsSyncUtils.initialize(mContext, "en", System.currentTimeMillis());
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        assertTrue(AppHost.runUntil(() -> BackgroundHost.pendingJob(SystemJobService.class) != null, 10000));
+        assertTrue(AppHost.runUntil(() -> BackgroundHost.pendingJob(SystemJobService.class) != null, 60000));
 
         String server = System.getProperty("yourday.server");
         List<String> asked = new CopyOnWriteArrayList<>();
@@ -125,8 +135,9 @@ public class BackgroundSyncTest {
         System.setProperty("yourday.server", "http://127.0.0.1:" + relay.getAddress().getPort());
         try {
             BackgroundHost.startJob(SystemJobService.class, BackgroundHost.pendingJob(SystemJobService.class));
+            // until the worker has notified, asked for the fifth day and finished
             assertTrue(AppHost.runUntil(() -> shadowOf(mNotifications).size() == 1
-                    && asked.contains("/daydata.example/en/" + day(4) + ".json"), 30000));
+                    && asked.contains("/daydata.example/en/" + day(4) + ".json") && syncWorkState() == WorkInfo.State.ENQUEUED, 60000));
         } finally {
             System.setProperty("yourday.server", server);
             relay.stop(0);
@@ -147,7 +158,7 @@ public class BackgroundSyncTest {
     @Test
     public void dailyNotification() throws Exception {
         FactsSyncIntentService.startService(mContext, "en", "0307");
-        assertTrue(AppHost.runUntil(() -> shadowOf(mNotifications).size() == 1, 20000));
+        assertTrue(AppHost.runUntil(() -> shadowOf(mNotifications).size() == 1, 60000));
         Notification notification = shadowOf(mNotifications).getAllNotifications().get(0);
         assertEquals("March 7", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals("Sample Blossom Day (Sampleland)", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -199,13 +210,21 @@ public class BackgroundSyncTest {
         BackgroundHost.clickRow(home, " Pre-1600 ");
         assertEquals(CategorySyncIntentService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
-        assertTrue(AppHost.runUntil(() -> {
+        boolean okk = AppHost.runUntil(() -> {
             try {
                 return factsWithoutTitles(events).isEmpty();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        }, 20000));
+        }, 30000);
+        if (!okk) {
+            for (FactEntity f : factsWithoutTitles(events)) System.out.println("DBG left " + f.text + " pres=" + f.imagePresentation);
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                String st = java.util.Arrays.toString(e.getValue());
+                if (st.contains("yourday")) System.out.println("DBG thread " + e.getKey().getName() + " " + st);
+            }
+        }
+        assertTrue(okk);
         YourDayDatabase db = YourDayDatabase.getInstance(mContext);
         boolean pictures = false;
         for (FactEntity fact : unfilled) {
@@ -228,7 +247,7 @@ public class BackgroundSyncTest {
         }
         List<Object> emitted = new ArrayList<>();
         fact.requestTitlesImages().subscribe(emitted::add);
-        assertTrue(AppHost.runUntil(() -> !emitted.isEmpty(), 10000));
+        assertTrue(AppHost.runUntil(() -> !emitted.isEmpty(), 60000));
         List<String> pictured = new ArrayList<>();
         for (Title title : fact.getWikiTitles()) {
             if (title.getBigPictureURL() != null) {

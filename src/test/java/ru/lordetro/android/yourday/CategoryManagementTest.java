@@ -103,12 +103,13 @@ public class CategoryManagementTest {
         return c.get();
     }
 
-    /** Long-presses the row at this position and moves it past the top of the row above. */
+    /** Long-presses the row at this position and moves it up over the row above. */
     private static void dragUpOneRow(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
-        float endY = list.findViewHolderForAdapterPosition(position - 1).itemView.getTop();
+        // Just past the top of the row above, short of the list's edge where it would scroll.
+        float endY = y - (row.getTop() - list.findViewHolderForAdapterPosition(position - 1).itemView.getTop()) - 4;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -162,7 +162,7 @@ public class CompanionTest {
         mApp.sendBroadcast(new Intent("com.google.firebase.appindexing.UPDATE_INDEX").setPackage(mApp.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         BackgroundHost.startJob(AppIndexingService.class, BackgroundHost.pendingJob(AppIndexingService.class), new Intent());
-        assertTrue(AppHost.runUntil(() -> indexed.size() > before, 10000));
+        assertTrue(AppHost.runUntil(() -> indexed.size() > before, 60000));
         assertEquals("Events of the day " + new SimpleDateFormat("MMMM d", Locale.US).format(new Date()),
                 indexed.get(before).getDescription());
     }

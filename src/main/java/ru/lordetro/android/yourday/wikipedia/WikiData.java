@@ -137,8 +137,9 @@ public class WikiData {
                 }
             }
             else {
-                // When Dyk is not installed, its promo category is offered instead.
-                return Dyk.getPromoCategory(lang, context);
+                // When Dyk is not installed, a promo category is offered instead; it still needs
+                // more than one fact to be returned.
+                dykCategory = Dyk.getPromoCategory(lang, context);
             }
         }
 
