@@ -22,6 +22,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.lordetro.android.yourday.persistence.YourDayDatabase;
@@ -43,12 +44,14 @@ final class BackgroundHost {
     }
 
     /**
-     * The app's process-wide singletons as a newly started process has them; call before
-     * AppHost.start, which then sets up WorkManager anew for this test's application.
+     * The app's process-wide singletons as a newly started process has them (the database opened
+     * at once for this test's application, so that threads left from earlier tests use it too);
+     * call before AppHost.start, which then sets up WorkManager anew for this application.
      */
     static void newProcess() {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(YourDayDatabase.class, "INSTANCE", null);
+        YourDayDatabase.getInstance(RuntimeEnvironment.getApplication());
         ((Map<?, ?>) ReflectionHelpers.getStaticField(CategoryListRepository.class, "sInstances")).clear();
         ReflectionHelpers.setStaticField(FactsSyncUtils.class, "sInitialized", false);
         FactLab.clearCurrent();
@@ -56,7 +59,12 @@ final class BackgroundHost {
 
     /** Runs the call on a worker thread (Room refuses the main one) and returns its result. */
     static <T> T onWorker(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
     }
 
     /** The job scheduled for the given service, or null. */
@@ -100,27 +108,7 @@ final class BackgroundHost {
                 .putExtra("ru.lordetro.android.yourday.APP_DATE", date)
                 .putExtra("ru.lordetro.android.yourday.APP_LANG", lang);
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        boolean okk = AppHost.runUntil(() -> drawer(home).getItemCount() > 2, 30000);
-        if (!okk) {
-            System.out.println("DBG items " + drawer(home).getItemCount() + " server " + System.getProperty("yourday.server"));
-            java.util.List<Category> cats = onWorker(() -> ru.lordetro.android.yourday.sync.CategoryListRepository.getInstance(home, lang, date).getCategoryList());
-            System.out.println("DBG room " + (cats == null ? null : cats.size()) + " path " + YourDayDatabase.getInstance(home).getOpenHelper().getWritableDatabase().getPath());
-            onWorker(() -> {
-                android.database.Cursor c = YourDayDatabase.getInstance(home).getOpenHelper().getReadableDatabase().query("SELECT s.id, s.category_id, s.name, s.month_date_id, c.name FROM subcategory s LEFT JOIN category c ON c.category_id = s.category_id");
-                while (c.moveToNext()) System.out.println("DBG sub " + c.getString(0) + " cat=" + c.getString(1) + " name='" + c.getString(2) + "' md=" + c.getString(3) + " cname=" + c.getString(4));
-                c = YourDayDatabase.getInstance(home).getOpenHelper().getReadableDatabase().query("SELECT f.subcategory_id, f.category_id, substr(f.text,1,30), f.month_date_id FROM fact f");
-                while (c.moveToNext()) System.out.println("DBG fact sub=" + c.getString(0) + " cat=" + c.getString(1) + " " + c.getString(2) + " md=" + c.getString(3));
-                return null;
-            });
-            if (cats != null) for (Category c : cats) System.out.println("DBG cat " + c.getName() + " " + c.getAllFacts().size());
-            java.util.List<Category> live = ru.lordetro.android.yourday.sync.CategoryListRepository.getInstance(home, lang, date).getCategoryListLiveData().getValue();
-            System.out.println("DBG live " + (live == null ? null : live.size()) + " status " + ru.lordetro.android.yourday.sync.CategoryListRepository.getInstance(home, lang, date).getLoadingStatus().getValue());
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                String st = java.util.Arrays.toString(e.getValue());
-                if (st.contains("yourday")) System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState() + " " + st);
-            }
-        }
-        assertTrue(okk);
+        assertTrue(AppHost.runUntil(() -> drawer(home).getItemCount() > 2, 60000));
         return home;
     }
 

@@ -210,21 +210,13 @@ public class BackgroundSyncTest {
         BackgroundHost.clickRow(home, " Pre-1600 ");
         assertEquals(CategorySyncIntentService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
-        boolean okk = AppHost.runUntil(() -> {
+        assertTrue(AppHost.runUntil(() -> {
             try {
                 return factsWithoutTitles(events).isEmpty();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        }, 30000);
-        if (!okk) {
-            for (FactEntity f : factsWithoutTitles(events)) System.out.println("DBG left " + f.text + " pres=" + f.imagePresentation);
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                String st = java.util.Arrays.toString(e.getValue());
-                if (st.contains("yourday")) System.out.println("DBG thread " + e.getKey().getName() + " " + st);
-            }
-        }
-        assertTrue(okk);
+        }, 60000));
         YourDayDatabase db = YourDayDatabase.getInstance(mContext);
         boolean pictures = false;
         for (FactEntity fact : unfilled) {

@@ -2,7 +2,6 @@ package ru.lordetro.android.yourday;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -33,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import ru.lordetro.android.yourday.dyk.Dyk;
 import ru.lordetro.android.yourday.firebase.AppIndexingService;
 import ru.lordetro.android.yourday.slice.YDSliceProvider;
 import ru.lordetro.android.yourday.sync.CategoryListRepository;
@@ -43,6 +43,7 @@ import stubs.DykCompanionProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,7 @@ public class CompanionTest {
         Robolectric.buildContentProvider(DykCompanionProvider.class).create(authority);
     }
 
-    /** The day's categories after the app's sync of it, by name. */
+    /** The day's category of that name after the app's sync of the day, or null. */
     private Category syncedCategory(String lang, String date, String name) throws Exception {
         List<Category> day = BackgroundHost.onWorker(() -> {
             FactsSyncTask.syncData(mApp, lang, LocalizeUtils.dateStringToDate(date));
@@ -122,11 +123,16 @@ public class CompanionTest {
         assertEquals(Uri.parse("market://details?id=ru.lordetro.android.dyk.en"), opened.getData());
     }
 
-    /** Job 6: without the companion the day gets the promo row the app builds for it. */
+    /**
+     * Job 6: without the companion the app builds its promo row, one fact, which the day does not
+     * get: a Did-you-know category is shown only with more than one fact.
+     */
     @Test
     public void didYouKnowPromoWithoutCompanion() throws Exception {
-        Category promo = syncedCategory("en", "0307", "Did you know");
+        Category promo = Dyk.getPromoCategory("en", mApp);
+        assertEquals("Did you know", promo.getName());
         assertEquals(List.of(mApp.getString(R.string.dyk_promo_string)), texts(promo));
+        assertNull(syncedCategory("en", "0307", "Did you know"));
     }
 
     /** Job 7: the slice provider binds the app's row for its URI and the fallback for others. */

@@ -65,7 +65,7 @@ public class FactsProviderTest {
                         + "{\"name\":\"Births\",\"priority\":1,\"hidden\":1}]",
                 RuntimeEnvironment.getApplication());
 
-        assertEquals(List.of("Deaths", "Holidays and observances", "Events", "Christian feast day", "Did you know"),
+        assertEquals(List.of("Deaths", "Holidays and observances", "Events", "Christian feast day"),
                 query("categories/en/0307", "name"));
 
         String deaths = query("categories/en/0307", "_id").get(0);

@@ -114,7 +114,10 @@ public class RateAndDeepLinkTest {
                 Robolectric.buildActivity(SubcategoryListActivity.class, opened).setup();
         mControllers.add(c);
         RecyclerView list = c.get().findViewById(R.id.subcategory_list_RecyclerViewEmptySupport);
-        assertTrue(AppHost.runUntil(() -> firstVisibleText(list).contains("1205"), 20000));
+        // Scrolled from the top until the fact's row shows (the last rows cannot reach the top).
+        assertTrue(AppHost.runUntil(() -> visibleText(list).contains("1205")
+                && ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0,
+                20000));
     }
 
     /** Stores the launch count and first launch date FactLab reads, as after earlier launches. */
@@ -168,14 +171,15 @@ public class RateAndDeepLinkTest {
         throw new AssertionError("no 1205 fact");
     }
 
-    private static String firstVisibleText(RecyclerView list) {
+    private static String visibleText(RecyclerView list) {
         LinearLayoutManager manager = (LinearLayoutManager) list.getLayoutManager();
-        int first = manager.findFirstVisibleItemPosition();
-        if (first < 0) {
-            return "";
+        StringBuilder texts = new StringBuilder();
+        for (int i = Math.max(0, manager.findFirstVisibleItemPosition());
+                i <= manager.findLastVisibleItemPosition(); i++) {
+            TextView text = manager.findViewByPosition(i).findViewById(R.id.fact_textView);
+            texts.append(text == null ? "" : text.getText()).append('\n');
         }
-        TextView text = manager.findViewByPosition(first).findViewById(R.id.fact_textView);
-        return text == null ? "" : text.getText().toString();
+        return texts.toString();
     }
 
     private static void idle() {
