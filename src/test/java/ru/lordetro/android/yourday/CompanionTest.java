@@ -152,25 +152,46 @@ public class CompanionTest {
         }
     }
 
+    /** What was added to the list (kept by a stand-in, filled from other threads) since it had size. */
+    private static <T> List<T> addedSince(List<T> list, int size) {
+        List<T> copy = new ArrayList<>(list);
+        return copy.subList(size, copy.size());
+    }
+
     /**
      * Job 8: the home screen indexes its day page and starts its view action; Google's request
      * to refresh the index has AppIndexingService index today.
      */
     @Test
     public void appIndexing() throws Exception {
-        BackgroundHost.launchHome("0307", "en");
         List<Indexable> indexed = FirebaseAppIndex.getInstance().getIndexables();
         List<Action> started = FirebaseUserActions.getInstance().getStarted();
-        assertEquals("https://facts-site.example/en/0307.html", indexed.get(indexed.size() - 1).getUrl());
-        assertEquals("https://facts-site.example/en/0307.html", started.get(started.size() - 1).getUrl());
+        int indexedBefore = indexed.size();
+        int startedBefore = started.size();
+        BackgroundHost.launchHome("0307", "en");
+        List<String> urls = new ArrayList<>();
+        for (Indexable page : addedSince(indexed, indexedBefore)) {
+            urls.add("index " + page.getUrl());
+        }
+        for (Action action : addedSince(started, startedBefore)) {
+            urls.add(action.getType() + " " + action.getUrl());
+        }
+        assertTrue(urls.contains("index https://facts-site.example/en/0307.html"));
+        assertTrue(urls.contains("ViewAction https://facts-site.example/en/0307.html"));
 
         int before = indexed.size();
         mApp.sendBroadcast(new Intent("com.google.firebase.appindexing.UPDATE_INDEX").setPackage(mApp.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         BackgroundHost.startJob(AppIndexingService.class, BackgroundHost.pendingJob(AppIndexingService.class), new Intent());
-        assertTrue(AppHost.runUntil(() -> indexed.size() > before, 60000));
-        assertEquals("Events of the day " + new SimpleDateFormat("MMMM d", Locale.US).format(new Date()),
-                indexed.get(before).getDescription());
+        String today = "Events of the day " + new SimpleDateFormat("MMMM d", Locale.US).format(new Date());
+        assertTrue(AppHost.runUntil(() -> {
+            for (Indexable page : addedSince(indexed, before)) {
+                if (today.equals(page.getDescription())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 60000));
     }
 
     /** Job 10: as an instant app, the install button and the drawer's Download row prompt to install. */
