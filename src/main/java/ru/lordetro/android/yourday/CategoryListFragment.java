@@ -709,8 +709,9 @@ public class CategoryListFragment extends Fragment implements
           targetIndex = i;
           targetCategory = category;
           // With an ads row at position 2, category indices from 2 on would shift by one; no ads
-          // row is shown.
-          if (false && i >= 2) {
+          // row is shown, as in getBodyItemCount.
+          final boolean needAdsViews = false;
+          if (needAdsViews && i >= 2) {
             // add ads banner offset
             targetIndex++;
           }

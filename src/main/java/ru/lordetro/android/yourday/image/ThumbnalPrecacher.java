@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.lordetro.android.yourday.wikipedia.WikiFetchr;
+
 /**
  * Handle must override hashCode and equals methods for correct work with HashMap
  */
@@ -145,7 +147,7 @@ public class ThumbnalPrecacher<Handle> extends HandlerThread {
     }
 
     private void glideDownload(final String url) {
-        Glide.with(mContext).load(ru.lordetro.android.yourday.wikipedia.WikiFetchr.serverUrl(url))
+        Glide.with(mContext).load(WikiFetchr.serverUrl(url))
                 .asBitmap().into(new SimpleTarget<Bitmap>(352, 352) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
