@@ -28,8 +28,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in server once per JVM and WorkManager once per test application. */
+    /**
+     * Starts the stand-in server once per JVM and WorkManager once per test application; each
+     * test starts with no FactLab, as a fresh app process does.
+     */
     public static void start() throws Exception {
+        FactLab.clearCurrent();
         if (sServer == null) {
             sServer = WikiStubServer.start();
         }

@@ -54,7 +54,6 @@ final class BackgroundHost {
         YourDayDatabase.getInstance(RuntimeEnvironment.getApplication());
         ((Map<?, ?>) ReflectionHelpers.getStaticField(CategoryListRepository.class, "sInstances")).clear();
         ReflectionHelpers.setStaticField(FactsSyncUtils.class, "sInitialized", false);
-        FactLab.clearCurrent();
     }
 
     /** Runs the call on a worker thread (Room refuses the main one) and returns its result. */

@@ -39,7 +39,6 @@ public class CategoryManagementTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        FactLab.clearCurrent();
     }
 
     @After

@@ -39,8 +39,6 @@ public class DrawerTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        // Each test is a fresh start of the app process.
-        FactLab.clearCurrent();
         ApplicationPreferences.setIsFirstTimeLaunch(false, RuntimeEnvironment.getApplication());
     }
 

@@ -51,7 +51,6 @@ public class FactRowTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        FactLab.clearCurrent();
         Intent intent = new Intent();
         intent.putExtra("ru.lordetro.android.yourday.APP_DATE", "0307");
         intent.putExtra("ru.lordetro.android.yourday.APP_LANG", "en");

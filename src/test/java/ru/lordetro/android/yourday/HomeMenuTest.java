@@ -43,7 +43,6 @@ public class HomeMenuTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        FactLab.clearCurrent();
     }
 
     /** Picks the item from the toolbar's menu as a tap on it does. */

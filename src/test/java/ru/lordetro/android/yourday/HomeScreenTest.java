@@ -50,7 +50,6 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        FactLab.clearCurrent();
     }
 
     /** Starts the home screen with the launcher's extras. */

@@ -43,7 +43,6 @@ public class RateAndDeepLinkTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        FactLab.clearCurrent();
     }
 
     @After

@@ -37,7 +37,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        FactLab.clearCurrent();
     }
 
     @After

@@ -48,7 +48,6 @@ public class SubcategoryScreenTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        FactLab.clearCurrent();
     }
 
     private static List<String> rowTexts(RecyclerView rows) {
