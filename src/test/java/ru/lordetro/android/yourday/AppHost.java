@@ -41,6 +41,13 @@ public final class AppHost {
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
     }
 
+    /** The launcher's intent for the day (MMdd) and language, as SplashActivity hands it on. */
+    public static Intent launcherIntent(String date, String lang) {
+        return new Intent()
+                .putExtra("ru.lordetro.android.yourday.APP_DATE", date)
+                .putExtra("ru.lordetro.android.yourday.APP_LANG", lang);
+    }
+
     /** Runs each service the app has started since the last call, as Android would. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {

@@ -61,10 +61,8 @@ public class AppStart {
      */
     static Home start(String date, String lang, File png) throws Exception {
         AppHost.start();
-        Intent launch = new Intent(Intent.ACTION_MAIN);
-        launch.addCategory(Intent.CATEGORY_LAUNCHER);
-        launch.putExtra("ru.lordetro.android.yourday.APP_DATE", date);
-        launch.putExtra("ru.lordetro.android.yourday.APP_LANG", lang);
+        Intent launch = AppHost.launcherIntent(date, lang).setAction(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, next).setup().get();

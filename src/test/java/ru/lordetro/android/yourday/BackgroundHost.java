@@ -103,10 +103,7 @@ final class BackgroundHost {
 
     /** Launches the home screen on the day (MMdd) and language, until its drawer lists the day. */
     static HomeActivity launchHome(String date, String lang) throws Exception {
-        Intent intent = new Intent()
-                .putExtra("ru.lordetro.android.yourday.APP_DATE", date)
-                .putExtra("ru.lordetro.android.yourday.APP_LANG", lang);
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        final HomeActivity home = HomeScreenTest.launchHome(date, lang);
         assertTrue(AppHost.runUntil(() -> drawer(home).getItemCount() > 2, 60000));
         return home;
     }

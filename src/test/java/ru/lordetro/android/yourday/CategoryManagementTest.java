@@ -92,9 +92,7 @@ public class CategoryManagementTest {
     }
 
     private HomeActivity launchHome() throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("ru.lordetro.android.yourday.APP_DATE", "0307");
-        intent.putExtra("ru.lordetro.android.yourday.APP_LANG", "en");
+        Intent intent = AppHost.launcherIntent("0307", "en");
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         mControllers.add(c);
         final RecyclerView list = c.get().findViewById(R.id.list_RecyclerViewEmptySupport);

@@ -124,9 +124,7 @@ public class DrawerTest {
     }
 
     private HomeActivity launchHome() throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("ru.lordetro.android.yourday.APP_DATE", "0307");
-        intent.putExtra("ru.lordetro.android.yourday.APP_LANG", "en");
+        Intent intent = AppHost.launcherIntent("0307", "en");
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         mControllers.add(c);
         final HomeActivity home = c.get();

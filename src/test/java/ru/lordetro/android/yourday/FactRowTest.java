@@ -51,9 +51,7 @@ public class FactRowTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        Intent intent = new Intent();
-        intent.putExtra("ru.lordetro.android.yourday.APP_DATE", "0307");
-        intent.putExtra("ru.lordetro.android.yourday.APP_LANG", "en");
+        Intent intent = AppHost.launcherIntent("0307", "en");
         mController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         mHome = mController.get();
         final RecyclerView list = mHome.findViewById(R.id.list_RecyclerViewEmptySupport);

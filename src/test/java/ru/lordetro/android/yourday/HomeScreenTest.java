@@ -40,9 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-    static final String APP_DATE = "ru.lordetro.android.yourday.APP_DATE";
-    static final String APP_LANG = "ru.lordetro.android.yourday.APP_LANG";
-
     private static final int[] FACT_ROWS = {R.id.category_card_fact1_tableRow,
             R.id.category_card_fact2_tableRow, R.id.category_card_fact3_tableRow};
 
@@ -54,10 +51,7 @@ public class HomeScreenTest {
 
     /** Starts the home screen with the launcher's extras. */
     static HomeActivity launchHome(String date, String lang) {
-        Intent intent = new Intent();
-        intent.putExtra(APP_DATE, date);
-        intent.putExtra(APP_LANG, lang);
-        return launch(intent);
+        return launch(AppHost.launcherIntent(date, lang));
     }
 
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {

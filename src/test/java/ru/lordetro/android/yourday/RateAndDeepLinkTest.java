@@ -129,8 +129,7 @@ public class RateAndDeepLinkTest {
 
     private HomeActivity launch(Intent intent) {
         if (intent.getData() == null && !intent.hasExtra(HomeActivity.EXTRA_DATE)) {
-            intent.putExtra("ru.lordetro.android.yourday.APP_DATE", "0307");
-            intent.putExtra("ru.lordetro.android.yourday.APP_LANG", "en");
+            intent.putExtras(AppHost.launcherIntent("0307", "en"));
         }
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         mControllers.add(c);

@@ -101,9 +101,7 @@ public class SettingsTest {
 
     /** Launches the home screen and taps Settings in its drawer. */
     private AlertDialog openSettings() {
-        Intent intent = new Intent();
-        intent.putExtra("ru.lordetro.android.yourday.APP_DATE", "0307");
-        intent.putExtra("ru.lordetro.android.yourday.APP_LANG", "en");
+        Intent intent = AppHost.launcherIntent("0307", "en");
         mController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         mHome = mController.get();
         idle();

@@ -29,8 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lordetro.android.yourday.HomeMenuTest.nextStarted;
-import static ru.lordetro.android.yourday.HomeScreenTest.APP_DATE;
-import static ru.lordetro.android.yourday.HomeScreenTest.APP_LANG;
 import static ru.lordetro.android.yourday.HomeScreenTest.card;
 import static ru.lordetro.android.yourday.HomeScreenTest.launch;
 import static ru.lordetro.android.yourday.HomeScreenTest.launchHome;
@@ -145,9 +143,7 @@ public class SubcategoryScreenTest {
                 deaths = c;
             }
         }
-        Intent intent = new Intent();
-        intent.putExtra(APP_DATE, "0307");
-        intent.putExtra(APP_LANG, "en");
+        Intent intent = AppHost.launcherIntent("0307", "en");
         intent.putExtra("ru.lordetro.android.yourday.APP_CATEGORY_ID", deaths.getIdKey());
         intent.putExtra("ru.lordetro.android.yourday.APP_FACT_ID",
                 deaths.getFavoriteFacts().get(1).toEntity().factId);
