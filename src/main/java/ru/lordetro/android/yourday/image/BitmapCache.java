@@ -176,11 +176,14 @@ public class BitmapCache {
             image = new File(outputDir, filename);
             outfile = new FileOutputStream(image);
 
-            workBitmap.compress(Bitmap.CompressFormat.WEBP, 100, outfile);
+            if (!workBitmap.compress(Bitmap.CompressFormat.WEBP, 100, outfile)) {
+                throw new IOException("Can't compress bitmap");
+            }
             outfile.flush();
 
         } catch (Throwable e) {
             Log.e(TAG, "Can't save bitmap to file:", e);
+            image = null;
         } finally {
             if (outfile != null) {
                 try {
@@ -218,7 +221,8 @@ public class BitmapCache {
     public static Bitmap standartizeBitmap(Bitmap bitmap, Point[] spec) {
         // spec is indexed by orientation and needs three entries: [0] gives the width for
         // landscape, [1] the width and height for square, and [2] the height for portrait. Aspect
-        // ratio is kept except for square. The input bitmap is recycled.
+        // ratio is kept except for square. The input bitmap is recycled, unless it already has the
+        // target size and is returned itself.
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         int orientation = 0;  /* 0 - Горизонтальное изображение. */
@@ -258,7 +262,9 @@ public class BitmapCache {
             targetWidth = targetHeight * bitmapWidth / bitmapHeight;
         }
         Bitmap workBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, false);
-        bitmap.recycle();
+        if (workBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return workBitmap;
     }
 

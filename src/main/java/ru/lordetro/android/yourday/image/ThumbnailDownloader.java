@@ -204,10 +204,13 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
     private void retryLater(Handle target, String url) {
         GlideError retry = glideErrorMap.remove(target);
         // The counter starts at 3 and is decremented before the check. The download is re-posted
-        // after failures one to three, one second apart, and the fourth failure stops retrying.
+        // after failures one to three, one second apart, and the fourth failure drops the request.
         if (retry == null) retry = new GlideError(target, url);
         retry.mTryCounter--;
-        if (retry.mTryCounter < 0) return;
+        if (retry.mTryCounter < 0) {
+            removeRequest(target, url);
+            return;
+        }
         glideErrorMap.put(target, retry);
         // Re-posting only the target means the retry uses whatever title the target maps to at
         // that moment.
@@ -228,13 +231,17 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
         // Queueing the same target again replaces its title, so an already posted message
         // downloads the newest title.
         requestMap.put(target, title);
-        if (mHandler == null) {
-            // Before onLooperPrepared runs there is no handler, so targets wait here and are
-            // posted when it does.
-            mDeferredQueue.add(target);
-        } else {
-            mHandler.obtainMessage(MESSAGE_DOWNLOAD, target)
-                    .sendToTarget();
+        // The queue's lock makes the check and the add one step against the drain in
+        // onLooperPrepared.
+        synchronized (mDeferredQueue) {
+            if (mHandler == null) {
+                // Before onLooperPrepared runs there is no handler, so targets wait here and are
+                // posted when it does.
+                mDeferredQueue.add(target);
+            } else {
+                mHandler.obtainMessage(MESSAGE_DOWNLOAD, target)
+                        .sendToTarget();
+            }
         }
         return null;
     }
@@ -277,13 +284,15 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
                 }
             }
         };
-        if (mDeferredQueue.size() > 0) {
-            // Walking from the end keeps the remaining indices valid after each remove, and posts
-            // the targets in reverse of their queueing order.
-            for (int i = mDeferredQueue.size() - 1; i >= 0; i--) {
-                Handle request = mDeferredQueue.get(i);
-                mHandler.obtainMessage(MESSAGE_DOWNLOAD, request).sendToTarget();
-                mDeferredQueue.remove(i);
+        synchronized (mDeferredQueue) {
+            if (mDeferredQueue.size() > 0) {
+                // Walking from the end keeps the remaining indices valid after each remove, and
+                // posts the targets in reverse of their queueing order.
+                for (int i = mDeferredQueue.size() - 1; i >= 0; i--) {
+                    Handle request = mDeferredQueue.get(i);
+                    mHandler.obtainMessage(MESSAGE_DOWNLOAD, request).sendToTarget();
+                    mDeferredQueue.remove(i);
+                }
             }
         }
     }

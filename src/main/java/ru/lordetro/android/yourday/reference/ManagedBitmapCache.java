@@ -90,11 +90,13 @@ public class ManagedBitmapCache {
     private static void initThumbnailCache() {
         // With the default entry size, 64 is a count of entries, not bytes. entryRemoved runs on
         // eviction, on explicit removal and when a key is overwritten. On KitKat and later the
-        // bitmap keeps its cached flag and goes to the pool; earlier versions only clear the flag.
+        // bitmap keeps its cached flag and goes to the pool once no key of either cache holds it;
+        // earlier versions only clear the flag.
         mThumbnailCache = new LruCache<String, ManagedBitmap>(64) {
             @Override
             protected void entryRemoved(boolean evicted, String key, ManagedBitmap oldValue, ManagedBitmap newValue) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (isCached(oldValue)) return;
                     synchronized (mReusableBitmaps) {
                         mReusableBitmaps.add(new SoftReference<>(oldValue));
                     }
@@ -111,6 +113,7 @@ public class ManagedBitmapCache {
             @Override
             protected void entryRemoved(boolean evicted, String key, ManagedBitmap oldValue, ManagedBitmap newValue) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (isCached(oldValue)) return;
                     synchronized (mReusableBitmaps) {
                         mReusableBitmaps.add(new SoftReference<>(oldValue));
                     }
@@ -119,6 +122,14 @@ public class ManagedBitmapCache {
                 }
             }
         };
+    }
+
+    /**
+     * Whether a key of either cache still holds the bitmap, so it must stay out of the pool.
+     */
+    private static boolean isCached(ManagedBitmap bitmap) {
+        return mThumbnailCache.snapshot().containsValue(bitmap)
+                || mBigPictureCache.snapshot().containsValue(bitmap);
     }
 
     /**
@@ -221,7 +232,8 @@ public class ManagedBitmapCache {
 
     /**
      * standartSizes needs at least three entries: 0 landscape, 1 square, 2 portrait. The input is
-     * recycled and must not be used afterwards.
+     * recycled, unless it already has the target size and comes back itself, and must not be used
+     * afterwards.
      */
     public Bitmap standartizeBitmap(Bitmap bitmap, Point[] standartSizes) {
         int bitmapW = bitmap.getWidth();
@@ -263,7 +275,8 @@ public class ManagedBitmapCache {
 
         Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, calculatedW, calculatedH, false);
 
-        bitmap.recycle();
+        if (smallBitmap != bitmap)
+            bitmap.recycle();
         return smallBitmap;
     }
 
@@ -313,7 +326,7 @@ public class ManagedBitmapCache {
 
             synchronized (mThumbnailCache) {
                 // Each overwrite fires entryRemoved for the old placeholder. On KitKat and later
-                // that puts it in the reuse pool.
+                // it goes to the reuse pool once, when no key of either cache holds it any more.
                 replaceBitmap(placeHolderBitmap, mPlaceHolderBitmap, mThumbnailCache);
             }
 
@@ -390,10 +403,12 @@ public class ManagedBitmapCache {
             file = new File(dirFile, fileName);
 
             outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream))
+                throw new IOException("Can't compress bitmap");
             outputStream.flush();
         } catch (Throwable e) {
             Log.e(TAG, "Can't save bitmap to file:", e);
+            file = null;
         } finally {
             if (outputStream != null) {
                 try {

@@ -107,6 +107,8 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 		if (title != null && mThumbnailCache != null) {
 			ManagedBitmap managedBitmap = getCachedBitmap(title);
 			Bitmap bitmap = managedBitmap == null ? null : managedBitmap.getBitmap();
+			// A failure below breaks out with the placeholder, which is delivered like a result.
+			fetch:
 			if (bitmap == null || bitmap.isRecycled()) {
 				String path = mPathCache.get(title);
 				if (path == null) {
@@ -117,13 +119,14 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 								mResourceManager.getLang(), title, mMaxSize);
 				}
 
-				// The placeholder is cached and nothing is posted, so the listener is not called
-				// and the handle stays in requestMap.
+				// The placeholder is cached and posted, so the listener gets it and the handle
+				// leaves requestMap.
 				if (path == null || path.isEmpty() || PLACE_HOLDER_PATH.equals(path)) {
 					mPathCache.put(title, PLACE_HOLDER_PATH);
 					if (mPlaceHolderBitmap != null)
 						cacheBitmap(title, mPlaceHolderBitmap);
-					return;
+					managedBitmap = mPlaceHolderBitmap;
+					break fetch;
 				}
 				mPathCache.put(title, path);
 
@@ -138,7 +141,8 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 				if (bitmapBytes == null || bitmapBytes.length == 0) {
 					if (mPlaceHolderBitmap != null)
 						cacheBitmap(title, mPlaceHolderBitmap);
-					return;
+					managedBitmap = mPlaceHolderBitmap;
+					break fetch;
 				}
 
 				try {
@@ -153,7 +157,8 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 				if (bitmap == null) {
 					if (mPlaceHolderBitmap != null)
 						cacheBitmap(title, mPlaceHolderBitmap);
-					return;
+					managedBitmap = mPlaceHolderBitmap;
+					break fetch;
 				}
 				cacheBitmap(title, managedBitmap);
 			}
