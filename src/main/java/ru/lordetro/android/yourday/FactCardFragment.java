@@ -590,7 +590,7 @@ public class FactCardFragment extends Fragment implements ThumbnailDownloader.Th
         mHidedImage = mImageViewPagerAdapter.mImageViews.get(currentImageIndex);
         float scale = getResources().getDisplayMetrics().density;
         int dp16 = (int) (16 * scale + 0.5f); // Convert the dps to pixels
-        int dp8 = (int) (16 * scale + 0.5f); // Convert the dps to pixels
+        int dp8 = (int) (8 * scale + 0.5f); // Convert the dps to pixels
         // Going from GONE to VISIBLE (inside setLayoutParamsHeight) with the new height is what
         // makes LayoutTransition animate the pager in.
         mViewPager.setVisibility(View.GONE);
@@ -632,6 +632,9 @@ public class FactCardFragment extends Fragment implements ThumbnailDownloader.Th
             }
         }
         clear();
+        if(sFactCardFragment==this){
+            sFactCardFragment = null;
+        }
     }
     /**
      * The host must be a SingleFragmentActivity. Its card reference is dropped, the fragment

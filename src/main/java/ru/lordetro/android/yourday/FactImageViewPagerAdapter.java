@@ -124,6 +124,7 @@ public class FactImageViewPagerAdapter extends PagerAdapter implements Thumbnail
                 // The bitmap can be recycled while the fade runs; the animation is cancelled then.
                 if (((BitmapDrawable)drawable).getBitmap().isRecycled()) {
                     animation.cancel();
+                    return;
                 }
                 // Saturation rises from 0 to 1 over the full 2000 ms.
                 float mul = animation.getAnimatedFraction();

@@ -249,6 +249,8 @@ public class FactListItemViewHolder implements ThumbnailDownloader.ThumbnailDown
                 mTitlesWithPictures.get(0);
                 if (titleWithImage.getWidth() > titleWithImage.getHeight()) {
                     presentation = Fact.FactPresentation.ONE_IMAGE_H;
+                } else {
+                    presentation = Fact.FactPresentation.ONE_IMAGE_V;
                 }
             }
             ImageView imageView = mTopImageView;
@@ -479,6 +481,7 @@ public class FactListItemViewHolder implements ThumbnailDownloader.ThumbnailDown
                 // A recycled bitmap stops the animation.
                 if (bitmap.isRecycled()) {
                     valueAnimator.cancel();
+                    return;
                 }
                 // Saturation goes from grey to full colour over the whole 2000 ms.
                 matrix.setSaturation(valueAnimator.getAnimatedFraction());

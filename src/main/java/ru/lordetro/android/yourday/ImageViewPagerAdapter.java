@@ -31,9 +31,9 @@ import ru.lordetro.android.yourday.wikipedia.BigPictureDownloader;
 import ru.lordetro.android.yourday.wikipedia.ThumbnailDownloader;
 
 /**
- * A page appears only once its bitmap arrives. setupImage appends to mBitmaps and mImageViews
- * together, so index i in both lists is the same page, and getCount follows mImageViews.
- * mItemViews maps each image view to its inflated page root.
+ * A page appears only once its bitmap arrives. setupImage appends each new page to mBitmaps and
+ * mImageViews together, so index i in both lists is the same page, and getCount follows
+ * mImageViews. mItemViews maps each image view to its inflated page root.
  */
 public class ImageViewPagerAdapter extends PagerAdapter implements ThumbnailDownloader.ThumbnailDownloaderListener<ImageView> {
 
@@ -271,8 +271,14 @@ public class ImageViewPagerAdapter extends PagerAdapter implements ThumbnailDown
 		         CharSequence imageTitle = title.getText();
 		         // The tag carries the title for getPageTitle and for re-queuing a recycled image.
 		         imageView.setTag(imageTitle);
-		         mBitmaps.add(image);
-		         mImageViews.add(imageView);
+		         // A page queued again after its bitmap was recycled keeps its index.
+		         int index = mImageViews.indexOf(imageView);
+		         if (index < 0) {
+		         	mBitmaps.add(image);
+		         	mImageViews.add(imageView);
+		         } else {
+		         	mBitmaps.set(index, image);
+		         }
 		         notifyDataSetChanged();
 			 }
 		 }

@@ -36,7 +36,7 @@ public class SubcategoryListActivity extends SingleFragmentActivity implements N
 
         Intent i = new Intent(context, SubcategoryListActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("yourday.CATEGORY_ID", categoryId);
+        i.putExtra("yourday.CATEGORY_ID", categoryId != null ? categoryId.toString() : null);
         context.startActivity(i);
         context.finish();
     }
@@ -97,7 +97,7 @@ public class SubcategoryListActivity extends SingleFragmentActivity implements N
 
         String category = getIntent().getStringExtra("yourday.CATEGORY_ID");
 
-        if (category != null)
+        if (category != null && mDrawerFragment != null)
             mDrawerFragment.setCurrent(category);
 
         mHandler = new Handler();

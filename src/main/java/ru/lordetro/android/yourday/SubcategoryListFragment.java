@@ -128,6 +128,7 @@ public class SubcategoryListFragment extends Fragment implements NavigationInter
       for (SubcategoryViewHolder holder : mHolders) {
         holder.clear();
       }
+      mHolders.clear();
     }
 
     class ListItemDescription {
@@ -251,6 +252,8 @@ public class SubcategoryListFragment extends Fragment implements NavigationInter
         case VIEW_TYPE_SUBCATEGORY_EMPTY_NAME:
           break;
         default:
+          // Remembered so the fact row can ask for itself to be rebound.
+          ((SubcategoryViewHolder) holder).mPosition = position;
           fillFactLayout((SubcategoryViewHolder) holder, convertedPosition);
       }
       preparePresentationForNext(convertedPosition);
@@ -320,9 +323,9 @@ public class SubcategoryListFragment extends Fragment implements NavigationInter
         mListItems.add(listItemDescription);
 
         final ArrayList<Fact> facts = subcategory.getFacts();
-        // This returns from the whole method, not just the loop. A subcategory with null facts
-        // keeps its header row, but later subcategories get no rows at all.
-        if (facts == null) return;
+        // A subcategory with null facts keeps its header row, and later subcategories still get
+        // theirs.
+        if (facts == null) continue;
 
         for (final Fact fact: facts) {
 
@@ -560,7 +563,7 @@ public class SubcategoryListFragment extends Fragment implements NavigationInter
         int relPos = mAdapter.getPositionWithoutAds(i);
 
         String name = mAdapter.mListItems.get(relPos).mSubcategoryName;
-        if (subcategoryName.equals(name)) {
+        if (name.equals(subcategoryName)) {
           position = i;
           break;
         }
@@ -845,6 +848,8 @@ public class SubcategoryListFragment extends Fragment implements NavigationInter
 
   @Override
   public void onDestroyView() {
+    // The retained adapter outlives this view, so the old list lets go of it here.
+    mSubcategoryListView.setAdapter(null);
     super.onDestroyView();
   }
 

@@ -194,7 +194,8 @@ public class ToDeleteFactCardFragment extends Fragment {
             mBookmark.setVisibility(View.INVISIBLE);
         }
 
-        Fact.getTitles(mFact, getActivity());
+        mImageViewPagerAdapter = new ToDeleteImageViewPagerAdapter(Fact.getTitles(mFact, getActivity()),
+                getActivity(), mHandler, null);
         mViewPager = (ViewPager)view.findViewById(R.id.fact_card_imageViewPager);
         mViewPager.setAdapter(mImageViewPagerAdapter);
         mViewPager.setOffscreenPageLimit(2);

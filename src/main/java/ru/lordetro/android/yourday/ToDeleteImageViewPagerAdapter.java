@@ -30,16 +30,18 @@ import java.util.List;
 import ru.lordetro.android.yourday.image.ThumbnailDownloader;
 import ru.lordetro.android.yourday.reference.ManagedBitmap;
 import ru.lordetro.android.yourday.reference.ManagedBitmapCache;
+import ru.lordetro.android.yourday.wikipedia.BigPictureDownloader;
 
 /**
  * Pager of image pages, each a pager_item view with an image and a title. mImageViews and mBitmaps
  * are parallel: index i of both is page i.
  */
-public class ToDeleteImageViewPagerAdapter extends PagerAdapter {
+public class ToDeleteImageViewPagerAdapter extends PagerAdapter
+        implements ru.lordetro.android.yourday.wikipedia.ThumbnailDownloader.ThumbnailDownloaderListener<ImageView> {
     public static final String TAG = "ImageViewPagerAdapter";
 
     ArrayList<String> mResources;
-    ThumbnailDownloader<ImageView> mBigPictureDownloader;
+    BigPictureDownloader<ImageView> mBigPictureDownloader;
     LayoutInflater mLayoutInflater;
 
     protected HashMap<ImageView, View> mItemViews;
@@ -62,7 +64,8 @@ public class ToDeleteImageViewPagerAdapter extends PagerAdapter {
         mImageViews = new ArrayList<ImageView>();
         mItemViews = new HashMap<ImageView, View>();
         mHandler = new Handler();
-        mBigPictureDownloader = null;
+        mBigPictureDownloader = ((ResourceManager) mContext).getBigPictureDownloader();
+        mBigPictureDownloader.setListener(this);
     }
 
 
@@ -126,9 +129,13 @@ public class ToDeleteImageViewPagerAdapter extends PagerAdapter {
 
     public void fetchImages() {
         if (mResources == null) return;
-        mBigPictureDownloader.setResponseHandler(mImageViews.get(0).getHandler());
+        mBigPictureDownloader.setResponseHandler(mHandler);
         for (String link : mResources) {
-            inflateImageView(link);
+            ImageView img = inflateImageView(link);
+            ManagedBitmap result = mBigPictureDownloader.queueThumbnail(img, link);
+            // A picture already in the cache is shown at once.
+            if (result != null && !result.equals(mPlaceHolder))
+                sendToUI(img, result);
         }
     }
 
@@ -281,8 +288,9 @@ public class ToDeleteImageViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Only non-recycled, non-empty bitmaps are taken. Each accepted call appends to both lists and
-     * adds a page. img must come from inflateImageView, or the mItemViews lookup is null.
+     * Only non-recycled, non-empty bitmaps are taken. Each accepted call for a new img appends to
+     * both lists and adds a page; a known img keeps its page. img must come from inflateImageView,
+     * or the mItemViews lookup is null.
      */
     public void setupImage(final ImageView img, ManagedBitmap img_data) {
         if (img_data == null) return;
@@ -298,8 +306,14 @@ public class ToDeleteImageViewPagerAdapter extends PagerAdapter {
             img.invalidate();
             TextView txt = (TextView)mItemViews.get(img).findViewById(R.id.pager_item_textView);
             img.setTag(txt.getText());
-            mBitmaps.add(bitmap);
-            mImageViews.add(img);
+            // A page queued again after its bitmap was recycled keeps its index.
+            int index = mImageViews.indexOf(img);
+            if (index < 0) {
+                mBitmaps.add(bitmap);
+                mImageViews.add(img);
+            } else {
+                mBitmaps.set(index, bitmap);
+            }
             notifyDataSetChanged();
         }
     }

@@ -7,20 +7,26 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import ru.lordetro.android.yourday.image.BitmapCache;
@@ -148,6 +156,47 @@ public class FactRowTest {
         ViewGroup strip = row.findViewById(R.id.fact_imagePagerTabStrip);
         assertEquals("Sample Blossom Day", ((TextView) strip.getChildAt(1)).getText().toString());
         assertEquals("Sampleland", ((TextView) strip.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void onePortraitPictureWithoutStoredPresentationShowsBesideTheText() throws Exception {
+        Fact fact = new Fact(JsonParser.parseString("{\"TEXT\":\"Ada Testerman is born.\",\"TITLES\":"
+                + "[{\"NAME\":\"Ada Testerman\",\"WIDTH\":300,\"HEIGHT\":400,\"PICTURE\":"
+                + "\"https://upload.wikimedia.org/wikipedia/commons/a/ab/Sample_portrait_blue.png\"}]}"));
+        View row = LayoutInflater.from(mHome).inflate(R.layout.list_item_subcategory_fact_card, null)
+                .findViewById(R.id.category_card_fact_tableRow);
+
+        new FactListItemViewHolder(row, () -> { }, LayoutInflater.from(mHome)).fillView(fact);
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fact_right_imageView).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.fact_top_frameLayout).getVisibility());
+    }
+
+    @Test
+    public void cardPagerKeepsOnePageForAPictureLoadedAgain() throws Exception {
+        ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(new ArrayList<>(List.of("Sampleland")),
+                mHome, new Handler(), (view, bitmap) -> { });
+        adapter.setMaxHeight(400);
+        adapter.fetchImages();
+        assertOnePageAfterReload(adapter, adapter.mImageViews);
+    }
+
+    @Test
+    public void oldCardPagerFetchesItsPicturesAndKeepsOnePageForOneLoadedAgain() throws Exception {
+        ToDeleteImageViewPagerAdapter adapter = new ToDeleteImageViewPagerAdapter(
+                new ArrayList<>(List.of("Sampleland")), mHome, new Handler(), null);
+        adapter.setMaxHeight(400);
+        adapter.fetchImages();
+        assertOnePageAfterReload(adapter, adapter.mImageViews);
+    }
+
+    /** Waits for the one page, recycles its bitmap and shows the page again, as a pager does. */
+    private void assertOnePageAfterReload(PagerAdapter adapter, List<ImageView> pages) throws Exception {
+        assertTrue(AppHost.runUntil(() -> adapter.getCount() == 1, 20000));
+        bitmap(pages.get(0)).recycle();
+        adapter.instantiateItem(new FrameLayout(mHome), 0);
+        assertTrue(AppHost.runUntil(() -> !bitmap(pages.get(0)).isRecycled(), 20000));
+        assertEquals(1, adapter.getCount());
     }
 
     /** The first fact row of the home screen's card with this header. */

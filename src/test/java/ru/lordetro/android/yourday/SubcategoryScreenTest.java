@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import ru.lordetro.android.yourday.sync.CategoryListRepository;
 
@@ -97,6 +99,55 @@ public class SubcategoryScreenTest {
                 "# 1901–present ",
                 "1871 – The Sample Valley Railway opens between Port Examplestad and Testford.")));
         assertEquals(10, texts.size());
+    }
+
+    @Test
+    public void aFactRowThatChangesIsRedrawnAtItsPosition() throws Exception {
+        HomeActivity home = launchHome("0307", "en");
+        SubcategoryListActivity screen = openedScreen(openEvents(home, R.id.category_card_header_textView));
+        RecyclerView rows = screen.findViewById(R.id.subcategory_list_RecyclerViewEmptySupport);
+        SubcategoryListFragment.SubcategoryViewHolder row = null;
+        for (int i = 0; row == null || row.mFactViewHolder == null; i++) {
+            row = (SubcategoryListFragment.SubcategoryViewHolder) rows.getChildViewHolder(rows.getChildAt(i));
+        }
+        int[] changed = {-2};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed[0] = positionStart;
+            }
+        });
+
+        row.onItemChanged();
+
+        assertEquals(row.getAdapterPosition(), changed[0]);
+    }
+
+    @Test
+    public void navigatingToASubcategoryWithoutNameLeavesTheListWhereItIs() throws Exception {
+        HomeActivity home = launchHome("0307", "en");
+        Intent open = openEvents(home, R.id.category_card_header_textView);
+        SubcategoryListActivity screen = openedScreen(open);
+        RecyclerView rows = screen.findViewById(R.id.subcategory_list_RecyclerViewEmptySupport);
+        Subcategory nameless = ((SubcategoryListFragment.SubCategoryAdapter) rows.getAdapter()).mSubCategories.get(1);
+        nameless.setName(null);
+
+        ((SubcategoryListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                .navigate(open.getStringExtra(SubcategoryListFragment.EXTRA_CATEGORY_ID), nameless.getId(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, ((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void restartWithACategoryKeepsItsId() throws Exception {
+        HomeActivity home = launchHome("0307", "en");
+        UUID id = UUID.randomUUID();
+
+        SubcategoryListActivity.restartActivityWithParams(id, FactLab.get().getCurrentTheme(), home);
+
+        Intent restart = nextStarted(home, SubcategoryListActivity.class);
+        assertEquals(id.toString(), restart.getStringExtra(SubcategoryListFragment.EXTRA_CATEGORY_ID));
     }
 
     /** Android's part of Up, which Robolectric leaves out: it keeps the parent intent asked for. */
