@@ -218,9 +218,11 @@ public class Category {
             return mFavoriteFacts;
 
         ArrayList<Fact> allCategoryFacts = new ArrayList<>();
-        for (Subcategory sub : mSubcategories) {
-            if (sub != null && sub.getFacts() != null) {
-                allCategoryFacts.addAll(sub.getFacts());
+        if (mSubcategories != null) {
+            for (Subcategory sub : mSubcategories) {
+                if (sub != null && sub.getFacts() != null) {
+                    allCategoryFacts.addAll(sub.getFacts());
+                }
             }
         }
 

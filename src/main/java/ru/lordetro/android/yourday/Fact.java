@@ -359,9 +359,9 @@ public class Fact {
     }
 
     /**
-     * Orders titles by the index of the link string that contains the title's text. A title found
-     * in no link string gets 100, so it sorts after matched ones while there are fewer than 100
-     * link strings. Positions stay between 0 and 100, so the subtraction cannot overflow.
+     * Orders titles by the index of the first link string that contains the title's text. A title
+     * found in no link string gets 100, so it sorts after matched ones while there are fewer than
+     * 100 link strings. Positions stay between 0 and 100, so the subtraction cannot overflow.
      * mWikiTitleStrings must be non-null.
      */
     private class TitlesComparator implements Comparator<Title>{
@@ -374,10 +374,10 @@ public class Fact {
             int pos2 = 100;
             for (int i = 0; i < mWikiTitleStrings.size(); ++i) {
                 String wstr = mWikiTitleStrings.get(i);
-                if (wstr.contains(text1)) {
+                if (pos1 == 100 && wstr.contains(text1)) {
                     pos1 = i;
                 }
-                if (wstr.contains(text2)) {
+                if (pos2 == 100 && wstr.contains(text2)) {
                     pos2 = i;
                 }
                 if (pos1 < 100 && pos2 <100) break;

@@ -328,6 +328,7 @@ public class FactLab {
 
             cursor.moveToNext();
         }
+        cursor.close();
         return null;
     }
 

@@ -43,6 +43,7 @@ import ru.lordetro.android.yourday.sync.FactsSyncIntentService;
 import ru.lordetro.android.yourday.sync.FactsSyncTask;
 import ru.lordetro.android.yourday.sync.FactsSyncUtils;
 import ru.lordetro.android.yourday.utils.LocalizeUtils;
+import ru.lordetro.android.yourday.utils.NotificationUtils;
 import ru.lordetro.android.yourday.utils.Utils;
 import ru.lordetro.android.yourday.wikipedia.Title;
 
@@ -178,6 +179,20 @@ public class BackgroundSyncTest {
         FactsFirebaseJobService.notifyUserIfNeed("en", march7, mContext);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(mNotifications).size());
+    }
+
+    /** A fact whose picture fails to load is still notified, with the logo. */
+    @Test
+    public void notificationWhenPictureFails() throws Exception {
+        Title nowhere = new Title("Nowhere");
+        nowhere.setBigPictureURL("https://upload.wikimedia.org/wikipedia/commons/a/ab/Nowhere.png");
+        Fact fact = new Fact("Sample text");
+        fact.setWikiTitles(new ArrayList<>(List.of(nowhere)));
+        NotificationUtils.notifyUser("en", LocalizeUtils.dateStringToDate("0307"), fact, mContext);
+        assertTrue(AppHost.runUntil(() -> shadowOf(mNotifications).size() == 1, 20000));
+        Notification notification = shadowOf(mNotifications).getAllNotifications().get(0);
+        assertEquals("Sample text", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals(48, notification.getLargeIcon().getBitmap().getWidth());
     }
 
     /** The day's facts of the category that have no title rows in Room. */

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.lordetro.android.yourday.cp.FactDataBaseHelper;
 import ru.lordetro.android.yourday.cp.FactsProvider;
 import ru.lordetro.android.yourday.persistence.YourDayDatabase;
 import ru.lordetro.android.yourday.utils.ApplicationPreferences;
@@ -75,5 +76,17 @@ public class FactsProviderTest {
 
         assertThrows(IllegalArgumentException.class, () -> mResolver.query(Uri.parse(CP + "dates/en/0307"), null, null, null, null));
         assertThrows(IllegalArgumentException.class, () -> mResolver.query(Uri.parse(CP + "facts"), null, null, null, null));
+    }
+
+    /** A date row read back through the helper's month-date cursor gives its own row id. */
+    @Test
+    public void monthDateCursorGivesTheRowId() {
+        FactDataBaseHelper helper = new FactDataBaseHelper(RuntimeEnvironment.getApplication());
+        long id = helper.insertDate("en", "0307");
+        FactDataBaseHelper.MonthDateCursor cursor = helper.queryMonthDate("0307", "en");
+        cursor.moveToFirst();
+        assertEquals(String.valueOf(id), cursor.getMonthDate().monthDateId);
+        cursor.close();
+        helper.close();
     }
 }

@@ -112,7 +112,7 @@ public class FactDataBaseHelper extends SQLiteOpenHelper {
             if (isBeforeFirst() || isAfterLast())
             return null;
             MonthDate monthDate = new MonthDate(
-                    getString(getColumnIndex(DatabaseContract.Category.COL_MONTH_DATE_ID)),
+                    getString(getColumnIndex(DatabaseContract.Date._ID)),
                     getString(getColumnIndex(DatabaseContract.Date.COL_MONTH_DATE)),
                     getString(getColumnIndex(DatabaseContract.Date.COL_LANG)),
                     getLong(getColumnIndex(DatabaseContract.Date.COL_TIMESTAMP))
@@ -165,6 +165,7 @@ public class FactDataBaseHelper extends SQLiteOpenHelper {
 
                 return result;
             }
+            categories.close();
         }
         return 0;
     }
@@ -278,6 +279,7 @@ public class FactDataBaseHelper extends SQLiteOpenHelper {
         }
 
         if (cursor .getCount() == 0) {
+            cursor.close();
             return "";
         }
         cursor.moveToFirst();

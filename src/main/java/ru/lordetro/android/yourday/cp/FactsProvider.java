@@ -182,9 +182,11 @@ public class FactsProvider extends ContentProvider {
             FactsSyncTask.syncData(ctx, lang, LocalizeUtils.dateStringToDate(dateString));
             evictCategories(lang, dateString, ctx);
             copyCategories(lang, dateString, ctx);
+            categoryListCursor.close();
             categoryListCursor = getCategoryCursor(langDateId);
         }
         dateCursor.moveToFirst();
+        dateCursor.close();
         return categoryListCursor;
     }
 
@@ -288,7 +290,9 @@ public class FactsProvider extends ContentProvider {
                 mdc.moveToFirst();
                 mdc.getMonthDate();
             }
+            mdc.close();
         }
+        db.close();
     }
 
     /**

@@ -112,7 +112,7 @@ public class CategoryListRepository {
      * The first call for a key creates and caches the instance. Later calls return it unchanged,
      * so lang and date are only set at creation and always match the key.
      */
-    public static CategoryListRepository getInstance(Context context,
+    public static synchronized CategoryListRepository getInstance(Context context,
                                                      final String lang, final String dateString) {
         String instanceKey = LocalizeUtils.generateLangDateId(lang, dateString);
         CategoryListRepository instance = sInstances.get(instanceKey);
@@ -187,9 +187,9 @@ public class CategoryListRepository {
 
     /**
      * Incomplete data never replaces what is shown. Otherwise the new list wins if there is no old
-     * list or the old one is shorter. Lists of equal or greater old length are compared fact by
-     * fact by position. The new list wins only if some presentation differs, so identical
-     * re-emissions are not reposted.
+     * list or the old one is shorter, or when an old category has fewer facts than the new one at
+     * the same position. Otherwise facts are compared by position. The new list wins only if some
+     * presentation differs, so identical re-emissions are not reposted.
      */
     private boolean isNewDataMoreComplete(List<Category> newCategories, List<Category> oldCategories) {
         if (!isNewDataComplete(newCategories)) return false;
@@ -202,11 +202,12 @@ public class CategoryListRepository {
 
             ArrayList<Fact> newFacts = newCategory.getAllFacts();
             ArrayList<Fact> oldFacts = oldCategory.getAllFacts();
+            if (oldFacts.size() < newFacts.size()) return true;
 
             for (int j = 0; j < newFacts.size(); j++) {
                 Fact newFact = newFacts.get(j);
                 Fact oldFact = oldFacts.get(j);
-                if (!newFact.getPresentation().equals(oldFact.getPresentation())) return true;
+                if (newFact.getPresentation() != oldFact.getPresentation()) return true;
             }
         }
         return result;

@@ -100,7 +100,6 @@ public class FactsFirebaseJobService extends JobService {
                     date.setTime(date.getTime() + 86400000L);
                     FactsSyncTask.syncData(context, lang, date);
                 }
-                jobFinished(job, false);
                 return null;
             }
 

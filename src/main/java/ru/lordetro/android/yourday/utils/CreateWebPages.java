@@ -30,13 +30,16 @@ public class CreateWebPages {
         String packageName = context.getApplicationContext().getPackageName();
 
         File file = makeResultFile(context);
+        if (file == null) {
+            return;
+        }
 
         sendFile(context, file);
     }
 
     /**
-     * Rewrites both entries and result.zip on every call. On IOException the error is only logged,
-     * and the partial or missing file is still returned.
+     * Rewrites both entries and result.zip on every call. On IOException the error is logged and
+     * null is returned.
      */
     public static File makeResultFile(@NonNull Context context) {
 
@@ -48,42 +51,35 @@ public class CreateWebPages {
 
         File resultFile = new File(dir, "result.zip");
 
-        try {
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(resultFile))) {
 
             byte[] buffer = new byte[1024];
-
-            FileOutputStream fos;
-
-            fos = new FileOutputStream(resultFile);
-            ZipOutputStream zos = new ZipOutputStream(fos);
 
             for (int i = 0; i < imagesStrings.length; i++) {
 
                 File imageFile = new File(dir, imagesStrings[i]);
 
-                try {
-                    FileOutputStream fout2 = new FileOutputStream(imageFile);
+                try (FileOutputStream fout2 = new FileOutputStream(imageFile)) {
                     fout2.write(("tttest" + i).getBytes());
-                    fout2.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                FileInputStream in = new FileInputStream(imageFile);
-                // Entry names carry the directory name as prefix, e.g. "images/test_file_1".
-                zos.putNextEntry(new ZipEntry(dir.getName() + "/" + imageFile.getName()));
-                int length;
+                try (FileInputStream in = new FileInputStream(imageFile)) {
+                    // Entry names carry the directory name as prefix, e.g. "images/test_file_1".
+                    zos.putNextEntry(new ZipEntry(dir.getName() + "/" + imageFile.getName()));
+                    int length;
 
-                while ((length = in.read(buffer)) > 0) {
-                    zos.write(buffer, 0, length);
+                    while ((length = in.read(buffer)) > 0) {
+                        zos.write(buffer, 0, length);
+                    }
+
+                    zos.closeEntry();
                 }
-
-                zos.closeEntry();
-                in.close();
             }
-            zos.close();
         } catch (IOException ex) {
             Log.e(TAG, ex.getMessage(), ex);
+            return null;
         }
         return resultFile;
     }

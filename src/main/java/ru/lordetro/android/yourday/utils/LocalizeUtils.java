@@ -108,7 +108,7 @@ public class LocalizeUtils {
         else if (LANG_FR.equals(lang))
             locale = new Locale(LANG_FR, "FR");
         else if (LANG_PT.equals(lang))
-            locale = new Locale(LANG_PT, "FR");
+            locale = new Locale(LANG_PT, "PT");
         else locale = Locale.US;
 
         return locale;
@@ -229,10 +229,11 @@ public class LocalizeUtils {
             int yearsAgoHere = currentYear - year;
 
             // When year is after currentYear the difference is negative and Java's % keeps the
-            // sign, so the default "лет" form is used.
-            switch (yearsAgoHere % 10) {
+            // sign, so the default "лет" form is used. A tens digit of 1 (11 to 14, 111 to 114 and
+            // so on) also takes "лет".
+            switch (yearsAgoHere % 100 / 10 == 1 ? 0 : yearsAgoHere % 10) {
 
-                case 1: // 1, 11, 21, 31, 101, 121 и тд
+                case 1: // 1, 21, 31, 101, 121 и тд
 
                     yearsAgo = yearsAgoHere + " год назад.";
                     break;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -163,7 +164,8 @@ public class NotificationUtils {
 
             if (bigPictureUrl != null) {
                 // Glide's with() and into() are called on the main thread, so the load is posted
-                // there. The notification is posted from the ready callback.
+                // there. The notification is posted from the ready callback, or without the
+                // picture from the failure callback.
                 final Handler mainHandler = new Handler(Looper.getMainLooper());
 
                 mainHandler.post(new Runnable() {
@@ -176,6 +178,11 @@ public class NotificationUtils {
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                                 notifyUser(language, date, title, text2, resource, context);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                notifyUser(language, date, title, text2, null, context);
                             }
                         });
                     }

@@ -58,8 +58,8 @@ public class Utils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // The hash is taken of the URL-encoded name, while the path uses the unencoded name.
-        String md5Image = getMD5EncryptedString(image);
+        // Commons hashes the unencoded name, and the path uses the unencoded name too.
+        String md5Image = getMD5EncryptedString(imageMD5Name.toString());
 
         StringBuilder builder = new StringBuilder();
         builder.append("https://upload.wikimedia.org/wikipedia/commons/thumb/");
@@ -389,11 +389,11 @@ public class Utils {
             link = new StringBuilder(linkTail.substring(linkTail.lastIndexOf("/") + 1));
 
             linkLang = getLangFromURL(linkTail);
-            // A null basicLocale turns off the language prefix.
-            if (basicLocale != null && !basicLocale.equals(linkLang)) {
-                link.insert(0,":" + linkLang + ":");
-            }
             if (!isYearTitle(link)) {
+                // A null basicLocale turns off the language prefix.
+                if (basicLocale != null && !basicLocale.equals(linkLang)) {
+                    link.insert(0,":" + linkLang + ":");
+                }
                 result.add(link.toString());
             }
 
@@ -491,7 +491,7 @@ public class Utils {
             int len = hash.length;
             StringBuilder sb = new StringBuilder(len << 1);
             for (int i = 0; i < len; i++) {
-                sb.append(Integer.toHexString(hash[i] & 0xFF));
+                sb.append(Integer.toHexString((hash[i] & 0xFF) | 0x100).substring(1));
             }
             encryptedVal = sb.toString();
         } catch (NoSuchAlgorithmException e) {

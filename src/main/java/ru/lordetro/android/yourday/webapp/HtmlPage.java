@@ -130,6 +130,10 @@ public class HtmlPage {
                 usableTitles.add(title);
             }
         }
+        // A presentation with images can come with titles that have no picture address
+        if (usableTitles.isEmpty()) {
+            return "";
+        }
         tmpBuilder.append("                         <div class=\"col-xl-4\">\n");
         // Показываем только одну картинку
         tmpBuilder.append("                                <img class=\"card-img-top border lozad\" data-src=\"")
@@ -165,7 +169,7 @@ public class HtmlPage {
     private static String createHeader(final String title, final String language){
         String rusHeader = Localization.getString("historical_calendar", language);
         return "<!doctype html>\n" +
-                "<html lang=\"ru-RU\">\n" +
+                "<html lang=\"" + language + "\">\n" +
                 "    <head>\n" +
                 "<!-- Global site tag (gtag.js) - Google Analytics -->\n" +
                 "<script async src=\"https://www.googletagmanager.com/gtag/js?id=UA-XXXXXXXXX-X\"></script>\n" +

@@ -208,11 +208,14 @@ public class WebPageGenerator {
         return needWait;
     }
 
+    private static final int BATCH_TRIES = 3;
+
     private static void fillTheFacts(ArrayList<Category> categories, String lang, HashMap<String, Title> cacheTitles){
         for(Category category : categories){
             ArrayList<Fact> facts = category.getAllFacts();
             ArrayList<Fact> someFacts = new ArrayList<>();
             int j = 0;
+            int tries = 0;
             while(j < facts.size()){
                 someFacts.clear();
                 int count = 0;
@@ -231,18 +234,22 @@ public class WebPageGenerator {
                             e.printStackTrace();
                         }
                     }
+                    tries = 0;
                 }catch(Throwable t) {
                     t.printStackTrace();
                     // Any Throwable, runtime errors included, pauses 1 s and then repeats the same
-                    // batch. There is no retry limit, so a batch that always throws repeats
-                    // forever.
+                    // batch, at most BATCH_TRIES times in all; then the batch is skipped.
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     // retry the same batch
-                    j -= count;
+                    if (++tries < BATCH_TRIES) {
+                        j -= count;
+                    } else {
+                        tries = 0;
+                    }
                     continue;
                 }
             }

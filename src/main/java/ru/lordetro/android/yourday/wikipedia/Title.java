@@ -32,6 +32,7 @@ public class Title {
 
     public Title(String title, String bigPictureURL) {
         this.mTitle = title;
+        this.mBigPictureURL = bigPictureURL;
     }
 
     public Title(TitleEntity titleEntity) {
@@ -66,6 +67,12 @@ public class Title {
         }
 
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal titles share a name, so the name's hash keeps hash sets and maps consistent.
+        return mTitle == null ? 0 : mTitle.hashCode();
     }
 
     public String getBigPictureURL() {

@@ -162,7 +162,8 @@ public class WikiFetchr {
     }
 
     /**
-     * Like fetchThumbnailSource, but requests only pageimages, without revision content.
+     * Like fetchThumbnailSource, but requests only pageimages, without revision content; the API
+     * resolves redirects itself.
      */
     public static String fetchThumbnailSourceQ(String languageCode, String title, int thWidthPx) {
 
@@ -178,6 +179,7 @@ public class WikiFetchr {
                     .appendQueryParameter("format", "xml")
                     .appendQueryParameter("action", "query")
                     .appendQueryParameter("prop", "pageimages")
+                    .appendQueryParameter("redirects", "")
                     .appendQueryParameter("rawcontinue", "")
                     .appendQueryParameter("pithumbsize", stringPx)
                     .appendQueryParameter("titles", title)
@@ -491,9 +493,10 @@ public class WikiFetchr {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int bytesRead;
-        InputStream in = connection.getInputStream();
+        InputStream in = null;
 
         try {
+            in = connection.getInputStream();
             byte[] buffer = new byte[1024];
 
             int fullSize = 0;

@@ -265,10 +265,11 @@ public class WikiParser {
             src.replace(indexFileStart, indexFileStart + tagStart.length(), FILE_TAG);
             int indexFirstPipe = src.indexOf(PIPE, indexFileStart + FILE_TAG.length());
             // endOfTag is the first balanced "]]" counted from the start of the whole line. When
-            // the first pipe lies past it, cutFrom equals endOfTag and nothing is cut.
+            // there is no pipe after the prefix, or the first one lies past endOfTag, cutFrom
+            // equals endOfTag and nothing is cut.
             int endOfTag = findEndIndex(src.toString());
             int cutFrom;
-            if (indexFirstPipe > endOfTag) {
+            if (indexFirstPipe == -1 || indexFirstPipe > endOfTag) {
                 cutFrom = endOfTag;
             } else {
                 cutFrom = indexFirstPipe;
@@ -380,6 +381,7 @@ public class WikiParser {
      * Removes text from tagStart to tagEnd. If the end is not in this line, it is searched in the
      * whole unread source. Everything up to and including it is dropped there, this line is cut at
      * tagStart, and rebuildLines moves the rest of the line holding the end marker onto this line.
+     * With no end marker anywhere, this line is cut at tagStart.
      */
     private static void deleteText(String tagStart, String tagEnd, StringBuilder src, StringBuilder src2) {
         int indexTagStart = src.indexOf(tagStart);
@@ -392,6 +394,8 @@ public class WikiParser {
                 src2.replace(0, indexTagEnd + tagEnd.length(), "");
                 src.replace(indexTagStart, src.length(), "");
                 rebuildLines(src, src2);
+            } else {
+                src.replace(indexTagStart, src.length(), "");
             }
         }
     }
@@ -901,7 +905,7 @@ public class WikiParser {
         String extLink = null;
         int space = src.indexOf(" ", start);
         int end;
-        if (space != -1) {
+        if (space != -1 && space < closeSquareBracket) {
             end = space;
         } else {
             end = closeSquareBracket;
@@ -910,7 +914,8 @@ public class WikiParser {
         src.replace(closeSquareBracket, closeSquareBracket + 1, "</a>");
         StringBuilder openingTagBld = new StringBuilder();
         openingTagBld.append("<a href=\"").append(extLink).append("\">");
-        src.replace(start, end + 1, openingTagBld.toString());
+        // Without a label only the '[' goes, so the address is the shown text.
+        src.replace(start, end == closeSquareBracket ? start + 1 : end + 1, openingTagBld.toString());
         return false;
     }
 
@@ -1084,9 +1089,8 @@ public class WikiParser {
 
     /**
      * Drops the English and Portuguese waste categories by name prefix. A fact naming a known
-     * subcategory becomes a "=====" marker. "***" and "**" items get the nearest preceding header
-     * in front of their stars, with no space. The star checks read the text as it was before the
-     * marker rewrite.
+     * subcategory becomes a "=====" marker. Other "***" and "**" items get the nearest preceding
+     * header in front of their stars, with no space.
      */
     public void normalizeDataEn(ArrayList<Category> list, String[] subcategories) {
 
@@ -1115,9 +1119,7 @@ public class WikiParser {
                         String subdirectoryText = normalizeCategoryName(factText);
                         subdirectoryText = markAsSubdirectory(subdirectoryText, level);
                         fact.setText(subdirectoryText);
-                    }
-
-                    if (factText.startsWith(TRIPLE_STAR)) {
+                    } else if (factText.startsWith(TRIPLE_STAR)) {
                         String prefix = findPrefixForTripleStar(facts, k);
                         StringBuilder builder = new StringBuilder(factText);
                         builder.replace(0, TRIPLE_STAR.length(), prefix + TRIPLE_STAR);
@@ -1423,7 +1425,8 @@ public class WikiParser {
             // Adding start makes endLink an absolute index of the closing "]]".
             int endLink = findEndIndex(subB.toString()) + start;
 
-            if ((endLink - start) == - 1) {
+            // findEndIndex gives 0 when the link is not closed
+            if ((endLink - start) == 0) {
                 Log.w(TAG, "can't norm name " + stringBuilder);
                 break;
             } else {
@@ -2005,6 +2008,8 @@ public class WikiParser {
                         }
                     }
                 }
+                // only the first match: the caller removes that one subcategory
+                break;
             }
             i++;
         }

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,6 +16,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import ru.lordetro.android.yourday.AppHost;
+import ru.lordetro.android.yourday.Category;
+import ru.lordetro.android.yourday.Fact;
+import ru.lordetro.android.yourday.Subcategory;
 import ru.lordetro.android.yourday.persistence.CategoryEntity;
 import ru.lordetro.android.yourday.persistence.DateEntity;
 import ru.lordetro.android.yourday.persistence.FactEntity;
@@ -100,5 +104,34 @@ public class FactsSyncTaskTest {
             DateEntity date = db.dateDao().getDateEntity("0101", "en");
             return date != null && categoryNames(db, date).size() > 1;
         }));
+    }
+
+    /** One category "Events" whose facts have a presentation (NO_IMAGE) or none yet. */
+    private static List<Category> eventsWith(int facts, boolean presented) {
+        Subcategory subcategory = new Subcategory("Pre-1600");
+        for (int i = 0; i < facts; i++) {
+            Fact fact = new Fact("Fact " + i);
+            if (presented) {
+                fact.setWikiTitles(new ArrayList<>());
+            }
+            subcategory.addFact(fact);
+        }
+        Category category = new Category("Events");
+        category.addSubcategory(subcategory);
+        return new ArrayList<>(List.of(category));
+    }
+
+    /**
+     * A new list whose category gained facts wins over the shown one; facts without a
+     * presentation yet are compared without a crash.
+     */
+    @Test
+    public void newListWithMoreOrUnpresentedFacts() throws Exception {
+        CategoryListRepository repository = CategoryListRepository.getInstance(mContext, "en", "0307");
+        Method moreComplete = CategoryListRepository.class
+                .getDeclaredMethod("isNewDataMoreComplete", List.class, List.class);
+        moreComplete.setAccessible(true);
+        assertTrue((Boolean) moreComplete.invoke(repository, eventsWith(2, true), eventsWith(1, true)));
+        assertFalse((Boolean) moreComplete.invoke(repository, eventsWith(1, false), eventsWith(1, false)));
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -92,6 +93,33 @@ public class WebPageGeneratorTest {
     }
 
     @Test
+    public void generateHtmlWritesAFactWhoseTitlesHaveNoPicture() throws Exception {
+        write("web-app/public/en/0307.json", "{\"version\":\"1\",\"categories\":[{\"ID\":\"1\",\"NAME\":\"Events\","
+                + "\"SUBCATEGORIES\":[{\"ID\":\"2\",\"NAME\":\"\",\"FACTS\":[{\"TEXT\":\"1900 – a bridge opens\","
+                + "\"DATE\":1900,\"PRESENTATION\":\"ONE_IMAGE_H\",\"TITLES\":[{\"NAME\":\"Bridge\"}]}]}]}]}");
+
+        run("generateHTML", "en", "3", "3", "7", "7");
+
+        String html = read("web-app/public/en/0307.html");
+        assertTrue(html.contains("1900 – a bridge opens"));
+        assertFalse(html.contains("card-img-top"));
+    }
+
+    @Test
+    public void generateJsonEndsWhenTheServerCannotBeReached() throws Exception {
+        write("web-app/public/en/0307.content.json", sample("en/pages/March_7.wiki"));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+
+        runAt("http://127.0.0.1:" + port, "generateJson", "en", "3", "3", "7", "7");
+
+        ArrayList<Category> categories = WikiData.parseDayJson(read("web-app/public/en/0307.json"));
+        assertEquals("Events", categories.get(1).getName());
+    }
+
+    @Test
     public void calendarActionsKeepEachCategorysFavoriteFactsAndImage() throws Exception {
         write("web-app/public/en/0308.json", sample("daydata/en/0308.json"));
         new File(mFolder.getRoot(), "web-app/actions/content/en").mkdirs();
@@ -144,10 +172,15 @@ public class WebPageGeneratorTest {
 
     /** Runs WebPageGeneratorRun with these arguments in the test's folder; returns what it printed. */
     private String run(String... args) throws Exception {
+        return runAt(System.getProperty(WikiStubServer.SERVER_PROPERTY), args);
+    }
+
+    /** The same, with the wikis at server. */
+    private String runAt(String server, String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList(
                 Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-XX:TieredStopAtLevel=1", "-Dfile.encoding=UTF-8",
-                "-D" + WikiStubServer.SERVER_PROPERTY + "=" + System.getProperty(WikiStubServer.SERVER_PROPERTY),
+                "-D" + WikiStubServer.SERVER_PROPERTY + "=" + server,
                 "-cp", System.getProperty("java.class.path"), WebPageGeneratorRun.class.getName()));
         command.addAll(Arrays.asList(args));
         File log = new File(mFolder.getRoot(), "output.txt");

@@ -225,8 +225,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		Subcategory s = new Subcategory("");
 		c.addSubcategory(s);
 		
-		// The Date is read through the default time zone and locale, so the day boundary and the
-		// WEEK_OF_MONTH numbering used below follow the device settings.
+		// The Date is read through the default time zone, so the day boundary follows the device
+		// settings.
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		// Facts are added in the order of mHolidays, so the constructor's add order is the display
@@ -485,8 +485,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 
 		/**
 		 * Matches the last Sunday of November by building a reference date, cal2, and comparing
-		 * month, weekday and DAY_OF_WEEK_IN_MONTH against it. The reference comes from cal2, not
-		 * from cal.
+		 * month, weekday and DAY_OF_WEEK_IN_MONTH against it. The reference is a copy of cal.
 		 */
 		@Override
 		public boolean isYourDay(Calendar cal) {
@@ -494,14 +493,14 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			
-			// cal2 starts from the current time, so its year, and with it the number of Sundays in
-			// that November, comes from the device clock, not from the year in cal.
-			Calendar cal2 = Calendar.getInstance();
+			// cal2 starts as a copy of cal, so its year, and with it the number of Sundays in that
+			// November, is the year in cal.
+			Calendar cal2 = (Calendar) cal.clone();
 			cal2.set(Calendar.MONTH, Calendar.NOVEMBER);
 			cal2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			// A negative DAY_OF_WEEK_IN_MONTH counts back from the month's end, so -1 means the
 			// last Sunday. These three set calls are the most recent date fields, so they win over
-			// the day of month still held from the current time.
+			// the day of month still held from cal.
 			cal2.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
 			
 			// After the set calls, cal2.get(DAY_OF_WEEK_IN_MONTH) returns the positive count
@@ -651,7 +650,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 
 		@Override
 		public Fact getFact() {
-			return new Fact("[[День согласия и примирения]] (отмечается с [[1996 год]]а");
+			return new Fact("[[День согласия и примирения]] (отмечается с [[1996 год]]а)");
 		}
 
 		@Override
@@ -847,10 +846,9 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			
-			// Same last-weekday scheme as the November entry. The reference year is the device
-			// clock's current year, and the positive count that get() returns is compared with
-			// cal's count.
-			Calendar cal2 = Calendar.getInstance();
+			// Same last-weekday scheme as the November entry. The reference year is cal's year,
+			// and the positive count that get() returns is compared with cal's count.
+			Calendar cal2 = (Calendar) cal.clone();
 			cal2.set(Calendar.MONTH, Calendar.OCTOBER);
 			cal2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			cal2.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
@@ -1107,7 +1105,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			
 			// Last Sunday of September, resolved the same way. Example: a last Sunday on the 27th
 			// gives (27 - 1) / 7 + 1 = 4.
-			Calendar cal2 = Calendar.getInstance();
+			Calendar cal2 = (Calendar) cal.clone();
 			cal2.set(Calendar.MONTH, Calendar.SEPTEMBER);
 			cal2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			cal2.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
@@ -1495,7 +1493,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			
 			// Last Sunday of August, resolved the same way. A last Sunday on the 31st gives (31 -
 			// 1) / 7 + 1 = 5.
-			Calendar cal2 = Calendar.getInstance();
+			Calendar cal2 = (Calendar) cal.clone();
 			cal2.set(Calendar.MONTH, Calendar.AUGUST);
 			cal2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			cal2.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
@@ -1560,8 +1558,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 	
 
 	/**
-	 * Matches a Sunday of August whose calendar week number is 3. Which Sunday that is depends on
-	 * the locale's week rules, as described at the WEEK_OF_MONTH read.
+	 * Matches the third Sunday of August, counted with DAY_OF_WEEK_IN_MONTH.
 	 */
 	static class HolidayAug3rdSunday implements Holiday {
 
@@ -1574,12 +1571,9 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// This variable holds WEEK_OF_MONTH, the calendar-week number, not the weekday's
-			// occurrence count. Week numbering depends on cal's getFirstDayOfWeek() and
-			// getMinimalDaysInFirstWeek(). With weeks starting Monday and one minimal day, week 3
-			// always contains the third Sunday. With weeks starting Sunday, a month that begins on
-			// a Monday has its first Sunday, the 7th, in week 2, so the week-3 Sunday is the 14th.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// The weekday's occurrence count, as in the October second-Sunday entry; it does not
+			// depend on locale week rules. A count of 3 means a day from the 15th to the 21st.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.AUGUST
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 3;
@@ -1599,9 +1593,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Calendar-week number, as in the August third-Sunday entry. With Monday-first weeks
-			// and one minimal day, the Sunday in week 2 is the second Sunday.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count, as in the August third-Sunday entry: the second Sunday.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.AUGUST
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 2;
@@ -1621,11 +1614,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Saturday in calendar week 2. With Monday-first weeks, a month that begins on a
-			// Sunday has a week 1 with no Saturday, so the week-2 Saturday is the 7th, the first
-			// Saturday. If the month begins on a Saturday, the week-2 Saturday is the 8th, the
-			// second Saturday.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count: the second Saturday, from the 8th to the 14th.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.AUGUST
 					&& Calendar.SATURDAY == dayOfWeek
 					&& dayOfWeekInMonth == 2;
@@ -1697,10 +1687,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Calendar week 1 can lack a Sunday when weeks start on Sunday and the month begins
-			// later in the week. On such months nothing matches, because week 2's Sunday is not
-			// tested.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count: the first Sunday, from the 1st to the 7th.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.AUGUST
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 1;
@@ -1776,9 +1764,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 
-			// Last Sunday of July, resolved the same way, with the count taken from the device
-			// clock's year.
-			Calendar cal2 = Calendar.getInstance();
+			// Last Sunday of July, resolved the same way, with the count taken from cal's year.
+			Calendar cal2 = (Calendar) cal.clone();
 			cal2.set(Calendar.MONTH, Calendar.JULY);
 			cal2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			cal2.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
@@ -1807,7 +1794,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 
 			// Last Friday of July. DAY_OF_WEEK is set to FRIDAY, so both the weekday and the
 			// occurrence count compared below refer to Fridays.
-			Calendar cal2 = Calendar.getInstance();
+			Calendar cal2 = (Calendar) cal.clone();
 			cal2.set(Calendar.MONTH, Calendar.JULY);
 			cal2.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 			cal2.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
@@ -1833,10 +1820,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Saturday in calendar week 4. With Monday-first weeks this is the 4th Saturday,
-			// except when the month starts on a Sunday: then week 1 has no Saturday, and the
-			// week-4 Saturday is the third Saturday, the 21st.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count: the fourth Saturday, from the 22nd to the 28th.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.JULY
 					&& Calendar.SATURDAY == dayOfWeek
 					&& dayOfWeekInMonth == 4;
@@ -1855,10 +1840,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Calendar-week number. The Sunday in week 3 lands on a day from the 15th to the 21st
-			// when weeks start Monday, and can be as early as the 15th or as late as the 21st
-			// depending on the month's first weekday.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count: the third Sunday, from the 15th to the 21st.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.JULY
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 3;
@@ -1877,9 +1860,9 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Same week-2 Sunday rule as the other week-number entries. This entry and the one
-			// below match exactly the same dates.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Second Sunday by occurrence count. This entry and the one below match exactly the
+			// same dates.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.JULY
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 2;
@@ -1901,7 +1884,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			// Identical test to the other second-Sunday-of-July entry, so both facts appear
 			// together, in list order.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.JULY
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 2;
@@ -1987,9 +1970,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Sunday in calendar week 1. Under Monday-first weeks this is the first Sunday,
-			// falling on the 1st through the 7th.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count: the first Sunday, falling on the 1st through the 7th.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.JULY
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 1;
@@ -2096,7 +2078,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			
 			// Last Saturday of June. June has 30 days, so the count is 5 only when the last
 			// Saturday falls on the 29th or 30th, and 4 otherwise.
-			Calendar cal2 = Calendar.getInstance();
+			Calendar cal2 = (Calendar) cal.clone();
 			cal2.set(Calendar.MONTH, Calendar.JUNE);
 			cal2.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 			cal2.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
@@ -2121,9 +2103,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Calendar-week number for June. With Monday-first weeks and one minimal day, the
-			// week-3 Sunday is the third Sunday, on the 15th to the 21st.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count for June: the third Sunday, on the 15th to the 21st.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.JUNE
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 3;
@@ -2159,8 +2140,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Calendar-week number for June, week 2.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count for June: the second Sunday.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.JUNE
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 2;
@@ -2475,7 +2456,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			
 			// Last Sunday of May, resolved the same way as the other last-weekday entries.
-			Calendar cal2 = Calendar.getInstance();
+			Calendar cal2 = (Calendar) cal.clone();
 			cal2.set(Calendar.MONTH, Calendar.MAY);
 			cal2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			cal2.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
@@ -2728,9 +2709,9 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Calendar-week number for April, week 2. Contrast with the first-Sunday-of-April
-			// entry, which counts occurrences with DAY_OF_WEEK_IN_MONTH.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count for April: the second Sunday, like the first-Sunday-of-April
+			// entry.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.APRIL
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 2;
@@ -2917,8 +2898,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Calendar-week number for March, week 3.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count for March: the third Sunday.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.MARCH
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 3;
@@ -2971,8 +2952,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			// Calendar-week number for March, week 2.
-			int dayOfWeekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
+			// Occurrence count for March: the second Sunday.
+			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			return month == Calendar.MARCH
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 2;
