@@ -123,7 +123,8 @@ public class CategoryListFragment extends Fragment implements
 
   /**
    * Runs on its own thread. It iterates a snapshot so the UI thread clearing or refilling
-   * mCategories does not disturb the loop. Only facts whose wiki titles are still null get a
+   * mCategories does not disturb the loop; the unsynchronized copy can hold null slots from a clear
+   * running meanwhile, which are skipped. Only facts whose wiki titles are still null get a
    * request.
    */
   private final Runnable mLoadPresentationTask = new Runnable() {
@@ -133,6 +134,9 @@ public class CategoryListFragment extends Fragment implements
         ArrayList<Category> categoriesCopy = new ArrayList<>(mCategories);
         for (Category c :
             categoriesCopy) {
+          if (c == null) {
+            continue;
+          }
           ArrayList<Fact> facts = c.getFavoriteFacts();
           for (Fact fact :
               facts) {
@@ -804,7 +808,7 @@ public class CategoryListFragment extends Fragment implements
 
   /**
    * ViewModel path. mRefreshTime becomes elapsed time only when a swipe set it beforehand. An
-   * empty result returns before the adapter is notified and leaves the spinner to mRefreshingTask.
+   * empty result empties the list and leaves the spinner to mRefreshingTask.
    * The same two-category minimum applies; facts are not saved here.
    */
   private void onLoadFinished(ArrayList<Category> categories) {
@@ -813,6 +817,7 @@ public class CategoryListFragment extends Fragment implements
 
     mCategories.clear();
     if (categories.size() == 0) {
+      mAdapter.notifyDataSetChanged();
       return;
     }
     ArrayList<Category> filtered =

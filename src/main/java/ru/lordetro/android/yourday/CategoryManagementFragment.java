@@ -372,11 +372,18 @@ public class CategoryManagementFragment extends Fragment {
          * This renumbers the range crossed by the drag. Example: moving 1 to 3 gives the items at
          * 2 and 3 priorities 1 and 2 (plus 400 if hidden), and the moved item gets 3. Dragging
          * down onto a hidden item hides the moved item; dragging up past a visible one shows it.
+         * Hiding and showing keep an item's old number, so every item is first numbered by its
+         * position (plus 400 if hidden), which keeps the order and matches the renumbered range.
          */
         @Override
         public boolean onItemMove(int fromPosition, int toPosition) {
             //Нужно учесть что при перемещении из одного цикла в другой значения priority сбрасываются. такой подход упрощает всю систему сортировки и в данном случае мне кажется оправдан.
             int hiddenOffset = 400;//такой варикнт совершенно не масштабироемый, нельзя расширить это решение до трех и более групп, но мне кажется и не нужно это
+            for (int i=0; i<mCategorySortedList.size(); i++)
+            {
+                CategoriesFilter.CategoryPresentation presentation = mCategorySortedList.get(i);
+                presentation.setPriority(i+(presentation.isHidden()?hiddenOffset:0));
+            }
             CategoriesFilter.CategoryPresentation movingPresentation = mCategorySortedList.get(fromPosition);
 
             if(fromPosition<toPosition)

@@ -24,7 +24,8 @@ public class ExListView extends ListView{
     protected void onDraw(Canvas canvas) {
         View v;
         int firstVisiblePosition = getFirstVisiblePosition();
-        v = getChildAt(firstVisiblePosition);
+        // Child 0 is the row at the first visible position.
+        v = getChildAt(0);
         // Recomputing only when the first child changes keeps setLayoutParams, which triggers a
         // new layout and draw, from running on every frame.
         if (v != null && !v.equals(firstViewChild)) {
@@ -35,13 +36,15 @@ public class ExListView extends ListView{
             int width = size.x;
             int height = size.y;
             int total_height = v.getHeight();
-            // Heights are added until the screen height is reached or the child count runs out.
-            while (total_height < height && firstVisiblePosition < getChildCount()) {
+            // Heights are added until the screen height is reached or the items run out. The
+            // views made here are not laid out, so each is measured at the list's width.
+            while (total_height < height && firstVisiblePosition < getCount() - 1) {
                 firstVisiblePosition++;
                 v = getAdapter().getView(firstVisiblePosition, null, null);
                 if (v == null)
                     break;
-                total_height += v.getHeight();
+                v.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                total_height += v.getMeasuredHeight();
             }
             // apply the computed height to the list view
             ViewGroup.LayoutParams layoutParams = getLayoutParams();

@@ -28,7 +28,8 @@ public class ExpandedListView extends ListView{
         params = getLayoutParams();
 
         int firstVisiblePosition = getFirstVisiblePosition();
-        if (visiblePosition != firstVisiblePosition)
+        // Children are indexed from the first visible position, so child 0 is that row.
+        if (visiblePosition != firstVisiblePosition && getChildCount() > 0)
         {
             visiblePosition = firstVisiblePosition;
 
@@ -37,23 +38,21 @@ public class ExpandedListView extends ListView{
             display.getRectSize(size);
             int height = size.height();
 
-            int total_height = getChildAt(firstVisiblePosition).getHeight();
+            int total_height = getChildAt(0).getHeight();
 
             // The loop stops at the screen height, at the last item, or at a missing child. Each
-            // step adds the row height plus one divider.
-            while (total_height < height && firstVisiblePosition<(getCount()-1) && getChildAt(firstVisiblePosition)!=null)
+            // step adds the next row's height plus one divider.
+            while (total_height < height && firstVisiblePosition<(getCount()-1) && getChildAt(firstVisiblePosition+1-visiblePosition)!=null)
             {
-                total_height += (getChildAt(firstVisiblePosition).getHeight()+getDividerHeight());
                 firstVisiblePosition++;
+                total_height += (getChildAt(firstVisiblePosition-visiblePosition).getHeight()+getDividerHeight());
             }
 
             params.height = total_height;
+            // Layout params are applied only when the height was recomputed; applying them asks
+            // for a new layout and draw.
+            setLayoutParams(params);
         }
-        else
-            params.height = 0;
-
-        // Layout params are applied on every draw, including the path that sets the height to 0.
-        setLayoutParams(params);
 
         // remember the current item count
         mOldCount = getCount();

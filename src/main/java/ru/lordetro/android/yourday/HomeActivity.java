@@ -40,6 +40,8 @@ public class HomeActivity extends SingleFragmentActivity
     public static final String EXTRA_LANG = "EXTRA_LANG";
     public static final String EXTRA_FACT_ID = "EXTRA_FACT_ID";
     public static final String EXTRA_CLEAR_CACHE = "EXTRA_CLEAR_CACHE";
+    /** Marks an EXTRA_DATE that createFragment chose as the fallback, not one that was passed. */
+    private static final String EXTRA_DATE_FALLBACK = "EXTRA_DATE_FALLBACK";
     public static final String TAG = "vdnh.HomeActivity";
 
     private NavigationDrawerFragment mDrawerFragment;
@@ -114,6 +116,7 @@ public class HomeActivity extends SingleFragmentActivity
                 date = new Date();
             }
             getIntent().putExtra(EXTRA_DATE, date);
+            getIntent().putExtra(EXTRA_DATE_FALLBACK, true);
         }
         factLab.setDate(date);
 
@@ -236,10 +239,12 @@ public class HomeActivity extends SingleFragmentActivity
     protected void onResume() {
         super.onResume();
 
-        // Restarts with today only when the day has rolled over and no explicit date was passed,
-        // so a date the user chose is not replaced. The check runs before this launch time is
-        // stored below.
-        if (isDateChanged() && getIntent() != null && getIntent().getSerializableExtra(EXTRA_DATE) == null) {
+        // Restarts with today only when the day has rolled over and no explicit date was passed
+        // (none is set, or createFragment's fallback is set and is no longer today), so a date the
+        // user chose is not replaced. The check runs before this launch time is stored below.
+        if (isDateChanged() && getIntent() != null && (getIntent().getSerializableExtra(EXTRA_DATE) == null
+                || (getIntent().getBooleanExtra(EXTRA_DATE_FALLBACK, false)
+                && !Utils.isSameDay((Date) getIntent().getSerializableExtra(EXTRA_DATE), new Date())))) {
             Log.w(TAG, "Date changed.");
             String lang = FactLab.get().getLang();
             restartHomeActivity(lang, new Date());

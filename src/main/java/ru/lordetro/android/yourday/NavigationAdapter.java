@@ -183,10 +183,18 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
     }
 
     public void setCurrent(String categoryId) {
-        // Null is ignored. Only the first row with this id gets the marker. The id is remembered
-        // so setData shows its children.
+        // Null is ignored. Only the first row with this id gets the marker, and the previous
+        // current row gets the grey one back. The id is remembered so setData shows its children.
         if (categoryId == null) {
             return;
+        }
+        for (int i = 0; mCurrentCategoryId != null && i < mData.size(); i++) {
+            NavigationRow navigationRow = mData.get(i);
+            if (mCurrentCategoryId.equals(navigationRow.id)) {
+                navigationRow.iconId = R.drawable.ic_checkbox_blank_circle_grey600_24dp;
+                notifyItemChanged(i);
+                break;
+            }
         }
         mCurrentCategoryId = categoryId;
         for (int i = 0; i < mData.size(); i++) {
@@ -203,7 +211,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
     public void setData(List<NavigationRow> data) {
         // Rows are appended and never cleared here. A parent resets its stored children, so
         // children must come after their parent in the list. Children are shown at once only for
-        // the current category.
+        // the current category. The insert is reported where the new rows start.
+        int positionStart = mData.size();
         int numChanged = 0;
         for (NavigationRow navigationRow : data) {
             if (navigationRow.type == 1) {
@@ -232,7 +241,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
                 }
             }
         }
-        notifyItemRangeInserted(0, numChanged);
+        notifyItemRangeInserted(positionStart, numChanged);
     }
 
     public void delete(int position) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationAdap
      */
     private Runnable mPendingTask;
     private View mContainerView;
+    /** Runs the navigation that the fact lookup threads find. */
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public NavigationDrawerFragment() {
     }
@@ -243,27 +247,38 @@ public class NavigationDrawerFragment extends Fragment implements NavigationAdap
     /**
      * Tries a case-insensitive category name match first, then a fact short id within that
      * category. Once a match clears mNavigationFact, every later comparison fails, so only the
-     * first match navigates.
+     * first match navigates. The lookup threads run it one at a time, and the navigation itself is
+     * posted to the main thread.
      */
-    private void navigateToFact(ArrayList<Category> categories) {
+    private synchronized void navigateToFact(ArrayList<Category> categories) {
         if (mNavigationFact != null) {
 
             for (Category category : categories) {
                 String categoryName = category.getName();
                 if (categoryName != null && categoryName.equalsIgnoreCase(mNavigationFact)) {
-                    String categoryIdKey = category.getIdKey();
+                    final String categoryIdKey = category.getIdKey();
                     mNavigationFact = null;
-                    navigate(categoryIdKey, null, null);
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            navigate(categoryIdKey, null, null);
+                        }
+                    });
                     break;
                 } else {
                     ArrayList<Fact> facts = category.getAllFacts();
 
                     for (Fact fact : facts) {
                         if (fact.getShortId().equals(mNavigationFact)) {
-                            String categoryIdKey = category.getIdKey();
-                            String fId = fact.getId();
+                            final String categoryIdKey = category.getIdKey();
+                            final String fId = fact.getId();
                             mNavigationFact = null;
-                            navigate(categoryIdKey, null, fId);
+                            mMainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    navigate(categoryIdKey, null, fId);
+                                }
+                            });
                             break;
                         }
                     }

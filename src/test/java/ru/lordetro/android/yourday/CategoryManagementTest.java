@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import ru.lordetro.android.yourday.utils.ItemTouchHelperAdapter;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +91,30 @@ public class CategoryManagementTest {
         List<String> cards = cardTitles(home);
         assertEquals(expected.subList(1, 5), cards.subList(0, 4));
         assertFalse(cards.contains("Births"));
+    }
+
+    @Test
+    public void aHiddenCategoryDraggedDownAfterSeveralHidesLandsWhereDropped() throws Exception {
+        launchHome();
+        ActivityController<CategoryManagementActivity> c =
+                Robolectric.buildActivity(CategoryManagementActivity.class).setup();
+        mControllers.add(c);
+        RecyclerView list = c.get().findViewById(R.id.list_RecyclerViewEmptySupport);
+        idle();
+        for (int i = 0; i < 3; i++) {
+            list.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.add_delete_category_imageView).performClick();
+            idle();
+        }
+        int n = list.getAdapter().getItemCount();
+        assertEquals(List.of("Holidays and observances", "Events", "Births"),
+                rowTitles(list).subList(n - 3, n));
+
+        // The step ItemTouchHelper takes when the row is dragged one place down.
+        ((ItemTouchHelperAdapter) list.getAdapter()).onItemMove(n - 3, n - 2);
+        idle();
+        assertEquals(List.of("Events", "Holidays and observances", "Births"),
+                rowTitles(list).subList(n - 3, n));
     }
 
     private HomeActivity launchHome() throws Exception {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -121,6 +122,27 @@ public class DrawerTest {
         HomeActivity second = launchHome();
         settle(second);
         assertFalse(((DrawerLayout) second.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void rowsAddedToAFilledDrawerShowBelowTheRowsBefore() throws Exception {
+        HomeActivity home = launchHome();
+        NavigationAdapter adapter = drawerAdapter(home);
+        RecyclerView list = home.findViewById(R.id.drawer_list);
+        HomeScreenTest.layOutTall(list);
+        NavigationRow row = new NavigationRow();
+        row.title = "Added";
+        row.id = "added";
+
+        adapter.setData(List.of(row));
+        HomeScreenTest.layOutTall(list);
+
+        assertEquals("Added", adapter.getData().get(adapter.getItemCount() - 1).title);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View shown = list.getChildAt(i);
+            assertEquals(adapter.getData().get(list.getChildAdapterPosition(shown)).title,
+                    ((TextView) shown.findViewById(R.id.navigationText)).getText().toString());
+        }
     }
 
     private HomeActivity launchHome() throws Exception {

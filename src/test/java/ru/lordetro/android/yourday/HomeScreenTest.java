@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,13 +28,16 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import ru.lordetro.android.yourday.sync.CategoryListViewModel;
 import ru.lordetro.android.yourday.sync.FactsSyncIntentService;
+import ru.lordetro.android.yourday.utils.ApplicationPreferences;
 import ru.lordetro.android.yourday.utils.LocalizeUtils;
 import ru.lordetro.android.yourday.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +207,42 @@ public class HomeScreenTest {
         assertTrue(home.isFinishing());
         HomeActivity todayHome = launch(next);
         assertTrue(title(todayHome), title(todayHome).startsWith(home.getString(R.string.app_name)));
+    }
+
+    @Test
+    public void aHomeOpenedWithoutADateMovesOnToTodayWhenResumedOnANewDay() throws Exception {
+        Date yesterday = new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
+        // The day shown last is reused while the day has not changed since the last launch.
+        FactLab.get(RuntimeEnvironment.getApplication()).setDate(yesterday);
+        ApplicationPreferences.putLastLaunchDate(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+
+        // Left in the background since yesterday's launch.
+        ApplicationPreferences.putLastLaunchDate(RuntimeEnvironment.getApplication(), yesterday.getTime());
+        c.pause().resume();
+
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(Utils.isSameDay(new Date(), (Date) next.getSerializableExtra(HomeActivity.EXTRA_DATE)));
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anEmptyListDeliveredOverTheCardsEmptiesTheScreen() throws Exception {
+        HomeActivity home = launchHome("0307", "en");
+        RecyclerView list = loadedList(home);
+
+        // Delivered through the screen's own ViewModel; the repository is shared by later tests.
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        ((MutableLiveData<List<Category>>) ViewModelProviders.of(screen)
+                .get(CategoryListViewModel.class).getCategoryListObservable()).setValue(new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        layOutTall(list);
+
+        assertEquals(List.of(), cardHeaders(list));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_View).getVisibility());
     }
 
     @Test

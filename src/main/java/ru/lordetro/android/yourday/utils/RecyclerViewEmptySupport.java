@@ -33,9 +33,13 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        Adapter oldAdapter = getAdapter();
+        if (oldAdapter != null) {
+            oldAdapter.unregisterAdapterDataObserver(emptyObserver);
+        }
         super.setAdapter(adapter);
         if (adapter != null) {
-            // Only the new adapter gets the observer, so only its full change notifications reach
+            // Only the new adapter keeps the observer, so only its full change notifications reach
             // onChanged below.
             adapter.registerAdapterDataObserver(emptyObserver);
         }
