@@ -52,10 +52,7 @@ public class CategoryManagementTest {
 
     @Test
     public void hideAndDragAreSavedAndFollowedByDrawerHomeAndProvider() throws Exception {
-        launchHome();
-        ActivityController<CategoryManagementActivity> c =
-                Robolectric.buildActivity(CategoryManagementActivity.class).setup();
-        mControllers.add(c);
+        ActivityController<CategoryManagementActivity> c = openManagement();
         CategoryManagementActivity screen = c.get();
         RecyclerView list = screen.findViewById(R.id.list_RecyclerViewEmptySupport);
         idle();
@@ -95,11 +92,7 @@ public class CategoryManagementTest {
 
     @Test
     public void aHiddenCategoryDraggedDownAfterSeveralHidesLandsWhereDropped() throws Exception {
-        launchHome();
-        ActivityController<CategoryManagementActivity> c =
-                Robolectric.buildActivity(CategoryManagementActivity.class).setup();
-        mControllers.add(c);
-        RecyclerView list = c.get().findViewById(R.id.list_RecyclerViewEmptySupport);
+        RecyclerView list = openManagement().get().findViewById(R.id.list_RecyclerViewEmptySupport);
         idle();
         for (int i = 0; i < 3; i++) {
             list.findViewHolderForAdapterPosition(0).itemView
@@ -115,6 +108,15 @@ public class CategoryManagementTest {
         idle();
         assertEquals(List.of("Events", "Holidays and observances", "Births"),
                 rowTitles(list).subList(n - 3, n));
+    }
+
+    /** Opens category management over a loaded home screen. */
+    private ActivityController<CategoryManagementActivity> openManagement() throws Exception {
+        launchHome();
+        ActivityController<CategoryManagementActivity> c =
+                Robolectric.buildActivity(CategoryManagementActivity.class).setup();
+        mControllers.add(c);
+        return c;
     }
 
     private HomeActivity launchHome() throws Exception {
