@@ -2,10 +2,10 @@ package ru.lordetro.android.yourday;
 
 import io.reactivex.functions.Consumer;
 
-class CategoryListFragment$CategoryAdapter$1 implements Consumer<Boolean> {
+class CategoryListAdsRemovedConsumer implements Consumer<Boolean> {
    final CategoryListFragment.CategoryAdapter adapter;
 
-  CategoryListFragment$CategoryAdapter$1(CategoryListFragment.CategoryAdapter adapter) {
+  CategoryListAdsRemovedConsumer(CategoryListFragment.CategoryAdapter adapter) {
      this.adapter = adapter;
    }
 

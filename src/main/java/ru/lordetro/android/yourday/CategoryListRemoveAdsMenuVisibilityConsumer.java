@@ -6,10 +6,10 @@ import io.reactivex.functions.Consumer;
  * Hides the remove-ads item. The condition is always false and short-circuits, so a null value is
  * never unboxed.
  */
-class CategoryListFragment$3 implements Consumer<Boolean> {
+class CategoryListRemoveAdsMenuVisibilityConsumer implements Consumer<Boolean> {
    final CategoryListFragment fragment;
 
-  CategoryListFragment$3(CategoryListFragment fragment) {
+  CategoryListRemoveAdsMenuVisibilityConsumer(CategoryListFragment fragment) {
      this.fragment = fragment;
    }
 

@@ -2,10 +2,10 @@ package ru.lordetro.android.yourday;
 
 import io.reactivex.functions.Consumer;
 
-class CategoryListFragment$4 implements Consumer<Boolean> {
+class CategoryListRemoveAdsDisposeConsumer implements Consumer<Boolean> {
    final CategoryListFragment fragment;
 
-  CategoryListFragment$4(CategoryListFragment fragment) {
+  CategoryListRemoveAdsDisposeConsumer(CategoryListFragment fragment) {
      this.fragment = fragment;
    }
 

@@ -2,10 +2,10 @@ package ru.lordetro.android.yourday;
 
 import io.reactivex.functions.Consumer;
 
-class CategoryListFragment$CategoryAdapter$2 implements Consumer<Boolean> {
+class CategoryListVideoLoadedConsumer implements Consumer<Boolean> {
    final CategoryListFragment.CategoryAdapter adapter;
 
-  CategoryListFragment$CategoryAdapter$2(CategoryListFragment.CategoryAdapter adapter) {
+  CategoryListVideoLoadedConsumer(CategoryListFragment.CategoryAdapter adapter) {
      this.adapter = adapter;
    }
 
