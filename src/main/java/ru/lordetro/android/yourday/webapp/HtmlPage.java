@@ -167,7 +167,7 @@ public class HtmlPage {
     }
 
     private static String createHeader(final String title, final String language){
-        String rusHeader = Localization.getString("historical_calendar", language);
+        String calendarTitle = Localization.getString("historical_calendar", language);
         return "<!doctype html>\n" +
                 "<html lang=\"" + language + "\">\n" +
                 "    <head>\n" +
@@ -187,9 +187,9 @@ public class HtmlPage {
                 "        <meta charset=\"utf-8\">\n" +
                 "        <meta name=\"viewport\" content=\"width=device-width, initial-scale=1, shrink-" +
                                 "to-fit=no\">\n\n" +
-                "        <meta property=\"og:site_name\" content=\"" + rusHeader + "\">\n" +
-                "        <meta property=\"og:title\" content=\"" + rusHeader + ". " + title + "\" />\n" +
-                "        <meta property=\"og:description\" content=\"" + rusHeader + "\" />\n" +
+                "        <meta property=\"og:site_name\" content=\"" + calendarTitle + "\">\n" +
+                "        <meta property=\"og:title\" content=\"" + calendarTitle + ". " + title + "\" />\n" +
+                "        <meta property=\"og:description\" content=\"" + calendarTitle + "\" />\n" +
                 "        <meta property=\"og:image\" itemprop=\"image\" content=\"https://history-calendar." +
                             "example/img/calendar_logo_256.png\">\n" +
                 "        <meta property=\"og:image:secure_url\" itemprop=\"image\" content=\"" +
@@ -198,7 +198,7 @@ public class HtmlPage {
                 "        <meta property=\"og:updated_time\" content=\"1440432930\" />\n\n" +
                 "        <link rel=\"stylesheet\" href=\"../css/google.fonts.css\">\n" +
                 "        <link rel=\"stylesheet\" href=\"../css/bootstrap-material-design.min.css\" >\n" +
-                "        <title>" + rusHeader + ". " + title + "</title>\n" +
+                "        <title>" + calendarTitle + ". " + title + "</title>\n" +
                 "        <style>\n" +
                 "            .heading {\n" +
                 "                padding-top:5em;\n" +

@@ -611,27 +611,27 @@ public class WebPageGenerator {
      * ru and en both use "Holi"; an unlisted language also falls back to "Holi".
      */
     private static String getFirstCategoryStartWith(String lang){
-        String firstLetter = "Holi";
+        String categoryPrefix = "Holi";
         if("ru".equals(lang)){
-            return firstLetter;
+            return categoryPrefix;
         }
         if("en".equals(lang)){
-            return firstLetter;
+            return categoryPrefix;
         }
         if("es".equals(lang)){
-            firstLetter = "Cele";
+            categoryPrefix = "Cele";
         }
         if("pt".equals(lang)){
-            firstLetter = "Feriados";
+            categoryPrefix = "Feriados";
         }
         if("de".equals(lang)){
-            firstLetter = "Feier- und Gedenktage";
+            categoryPrefix = "Feier- und Gedenktage";
         }
         if("fr".equals(lang)){
-            firstLetter = "Célébration";
+            categoryPrefix = "Célébration";
         }
 
-        return firstLetter;
+        return categoryPrefix;
     }
 
     /**

@@ -263,11 +263,10 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 
 		@Override
 		public boolean isYourDay(Calendar cal) {
-			// Calendar.MONTH is zero-based, so 11 means December. Fixed-date entries compare the
-			// month index and day of month only, and match in every year.
+			// Fixed-date entries compare the month and day of month only, and match in every year.
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 27;
+			return month == Calendar.DECEMBER && day == 27;
 		}
 		
 	}
@@ -283,7 +282,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 24;
+			return month == Calendar.DECEMBER && day == 24;
 		}
 		
 	}
@@ -300,7 +299,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 22;
+			return month == Calendar.DECEMBER && day == 22;
 		}
 		
 	}
@@ -317,7 +316,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 20;
+			return month == Calendar.DECEMBER && day == 20;
 		}
 		
 	}
@@ -334,7 +333,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 19;
+			return month == Calendar.DECEMBER && day == 19;
 		}
 		
 	}
@@ -350,7 +349,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 17;
+			return month == Calendar.DECEMBER && day == 17;
 		}
 		
 	}
@@ -366,7 +365,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 12;
+			return month == Calendar.DECEMBER && day == 12;
 		}
 		
 	}
@@ -383,7 +382,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 9;
+			return month == Calendar.DECEMBER && day == 9;
 		}
 		
 	}
@@ -400,7 +399,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 5;
+			return month == Calendar.DECEMBER && day == 5;
 		}
 		
 	}
@@ -420,7 +419,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 3;
+			return month == Calendar.DECEMBER && day == 3;
 		}
 		
 	}
@@ -436,7 +435,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 3;
+			return month == Calendar.DECEMBER && day == 3;
 		}
 		
 	}
@@ -453,7 +452,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 11 && day == 1;
+			return month == Calendar.DECEMBER && day == 1;
 		}
 		
 	}
@@ -467,10 +466,9 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 
 		@Override
 		public boolean isYourDay(Calendar cal) {
-			// Month index 10 is November under zero-based Calendar months.
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 30;
+			return month == Calendar.NOVEMBER && day == 30;
 		}
 		
 	}
@@ -525,7 +523,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 27;
+			return month == Calendar.NOVEMBER && day == 27;
 		}
 		
 	}
@@ -542,7 +540,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 22;
+			return month == Calendar.NOVEMBER && day == 22;
 		}
 		
 	}
@@ -558,7 +556,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 21;
+			return month == Calendar.NOVEMBER && day == 21;
 		}
 		
 	}
@@ -574,7 +572,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 19;
+			return month == Calendar.NOVEMBER && day == 19;
 		}
 		
 	}
@@ -590,7 +588,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 14;
+			return month == Calendar.NOVEMBER && day == 14;
 		}
 		
 	}
@@ -606,7 +604,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 13;
+			return month == Calendar.NOVEMBER && day == 13;
 		}
 		
 	}
@@ -622,7 +620,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 11;
+			return month == Calendar.NOVEMBER && day == 11;
 		}
 		
 	}
@@ -638,7 +636,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 10;
+			return month == Calendar.NOVEMBER && day == 10;
 		}
 		
 	}
@@ -657,7 +655,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 7;
+			return month == Calendar.NOVEMBER && day == 7;
 		}
 		
 	}
@@ -675,7 +673,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 7;
+			return month == Calendar.NOVEMBER && day == 7;
 		}
 		
 	}
@@ -691,7 +689,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 7;
+			return month == Calendar.NOVEMBER && day == 7;
 		}
 		
 	}
@@ -708,7 +706,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 5;
+			return month == Calendar.NOVEMBER && day == 5;
 		}
 		
 	}
@@ -724,7 +722,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 4;
+			return month == Calendar.NOVEMBER && day == 4;
 		}
 		
 	}
@@ -740,7 +738,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 1;
+			return month == Calendar.NOVEMBER && day == 1;
 		}
 		
 	}
@@ -757,7 +755,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 10 && day == 1;
+			return month == Calendar.NOVEMBER && day == 1;
 		}
 		
 	}
@@ -771,10 +769,9 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 
 		@Override
 		public boolean isYourDay(Calendar cal) {
-			// Month index 9 is October under zero-based Calendar months.
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 31;
+			return month == Calendar.OCTOBER && day == 31;
 		}
 		
 	}
@@ -793,7 +790,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 30;
+			return month == Calendar.OCTOBER && day == 30;
 		}
 		
 	}
@@ -810,7 +807,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 30;
+			return month == Calendar.OCTOBER && day == 30;
 		}
 		
 	}
@@ -827,7 +824,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 29;
+			return month == Calendar.OCTOBER && day == 29;
 		}
 		
 	}
@@ -919,7 +916,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 25;
+			return month == Calendar.OCTOBER && day == 25;
 		}
 		
 	}
@@ -935,7 +932,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 24;
+			return month == Calendar.OCTOBER && day == 24;
 		}
 		
 	}
@@ -952,7 +949,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 23;
+			return month == Calendar.OCTOBER && day == 23;
 		}
 		
 	}
@@ -970,7 +967,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 22;
+			return month == Calendar.OCTOBER && day == 22;
 		}
 		
 	}
@@ -986,7 +983,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 20;
+			return month == Calendar.OCTOBER && day == 20;
 		}
 		
 	}
@@ -1002,7 +999,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 19;
+			return month == Calendar.OCTOBER && day == 19;
 		}
 		
 	}
@@ -1018,7 +1015,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 6;
+			return month == Calendar.OCTOBER && day == 6;
 		}
 		
 	}
@@ -1034,7 +1031,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 5;
+			return month == Calendar.OCTOBER && day == 5;
 		}
 		
 	}
@@ -1050,7 +1047,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 4;
+			return month == Calendar.OCTOBER && day == 4;
 		}
 		
 	}
@@ -1069,7 +1066,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 1;
+			return month == Calendar.OCTOBER && day == 1;
 		}
 		
 	}
@@ -1085,7 +1082,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 9 && day == 1;
+			return month == Calendar.OCTOBER && day == 1;
 		}
 		
 	}
@@ -1128,10 +1125,9 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 
 		@Override
 		public boolean isYourDay(Calendar cal) {
-			// Month index 8 is September under zero-based Calendar months.
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 30;
+			return month == Calendar.SEPTEMBER && day == 30;
 		}
 		
 	}
@@ -1147,7 +1143,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 28;
+			return month == Calendar.SEPTEMBER && day == 28;
 		}
 		
 	}
@@ -1163,7 +1159,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 27;
+			return month == Calendar.SEPTEMBER && day == 27;
 		}
 		
 	}
@@ -1180,7 +1176,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 24;
+			return month == Calendar.SEPTEMBER && day == 24;
 		}
 		
 	}
@@ -1221,7 +1217,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 21;
+			return month == Calendar.SEPTEMBER && day == 21;
 		}
 		
 	}
@@ -1237,7 +1233,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 21;
+			return month == Calendar.SEPTEMBER && day == 21;
 		}
 		
 	}
@@ -1253,7 +1249,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 19;
+			return month == Calendar.SEPTEMBER && day == 19;
 		}
 		
 	}
@@ -1270,9 +1266,8 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			int month = cal.get(Calendar.MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-			// Month index 8 is September, because Calendar months are zero-based. Occurrence count
-			// 2 gives a Sunday on the 8th to the 14th.
-			return month == 8
+			// Occurrence count 2 gives a Sunday on the 8th to the 14th.
+			return month == Calendar.SEPTEMBER
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 2;
 		}
@@ -1312,7 +1307,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 11;
+			return month == Calendar.SEPTEMBER && day == 11;
 		}
 		
 	}
@@ -1332,7 +1327,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 8;
+			return month == Calendar.SEPTEMBER && day == 8;
 		}
 		
 	}
@@ -1349,7 +1344,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 8;
+			return month == Calendar.SEPTEMBER && day == 8;
 		}
 		
 	}
@@ -1367,7 +1362,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			int dayOfWeekInMonth = cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			// Occurrence count 1 gives a Sunday on the 1st to the 7th of September.
-			return month == 8
+			return month == Calendar.SEPTEMBER
 					&& Calendar.SUNDAY == dayOfWeek
 					&& dayOfWeekInMonth == 1;
 		}
@@ -1385,7 +1380,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 4;
+			return month == Calendar.SEPTEMBER && day == 4;
 		}
 		
 	}
@@ -1401,7 +1396,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 3;
+			return month == Calendar.SEPTEMBER && day == 3;
 		}
 		
 	}
@@ -1421,7 +1416,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 2;
+			return month == Calendar.SEPTEMBER && day == 2;
 		}
 		
 	}
@@ -1437,7 +1432,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 2;
+			return month == Calendar.SEPTEMBER && day == 2;
 		}
 		
 	}
@@ -1453,7 +1448,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 8 && day == 1;
+			return month == Calendar.SEPTEMBER && day == 1;
 		}
 		
 	}
@@ -1468,11 +1463,9 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 
 		@Override
 		public boolean isYourDay(Calendar cal) {
-			// Month index 7 is August under zero-based Calendar months. Later entries use the
-			// named Calendar constants, which carry the same values.
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 7 && day == 27;
+			return month == Calendar.AUGUST && day == 27;
 		}
 		
 	}
@@ -1517,7 +1510,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 7 && day == 23;
+			return month == Calendar.AUGUST && day == 23;
 		}
 		
 	}
@@ -1534,7 +1527,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 7 && day == 22;
+			return month == Calendar.AUGUST && day == 22;
 		}
 		
 	}
@@ -1550,7 +1543,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 7 && day == 15;
+			return month == Calendar.AUGUST && day == 15;
 		}
 		
 	}
@@ -1653,7 +1646,7 @@ public class RussiaNationalHolidaysSource implements NationalHolidaysInterface {
 		public boolean isYourDay(Calendar cal) {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return month == 7 && day == 9;
+			return month == Calendar.AUGUST && day == 9;
 		}
 		
 	}
