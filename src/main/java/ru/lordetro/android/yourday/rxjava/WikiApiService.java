@@ -34,13 +34,13 @@ public class WikiApiService {
     public static QueryPageTitles callPageImages(String lang, ArrayList<String> titles) throws IOException {
 
         Retrofit retrofit = getClientInstance(lang);
-        WikiApiInterface weatherApiInterface =
+        WikiApiInterface wikiApiInterface =
                 retrofit.create(WikiApiInterface.class);
 
         String titlesValue = createTitlesValue(titles);
         // pilimit equals the number of titles, so each title can get a thumbnail. redirects=1 asks
         // the server to follow title redirects.
-        Call<QueryPageTitles> call = weatherApiInterface.callPageImages("query", "pageimages", "json", 352, titles.size(), 1, titlesValue);
+        Call<QueryPageTitles> call = wikiApiInterface.callPageImages("query", "pageimages", "json", 352, titles.size(), 1, titlesValue);
 
 
         Response<QueryPageTitles> response = call.execute();
@@ -84,9 +84,9 @@ public class WikiApiService {
      */
     public static Observable<QueryPageTitles> queryPageImages(String lang, ArrayList<String> titles) {
 
-        WikiApiInterface weatherApiInterface = getClientInstance(lang).create(WikiApiInterface.class);
+        WikiApiInterface wikiApiInterface = getClientInstance(lang).create(WikiApiInterface.class);
 
         String titlesValue = createTitlesValue(titles);
-        return weatherApiInterface.queryPageImages("query", "pageimages", "json", 352, titles.size(), 1, titlesValue);
+        return wikiApiInterface.queryPageImages("query", "pageimages", "json", 352, titles.size(), 1, titlesValue);
     }
 }

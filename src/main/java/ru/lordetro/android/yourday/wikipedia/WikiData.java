@@ -116,7 +116,6 @@ public class WikiData {
     }
 
     public static Category fetchDYKCategory(String lang, Date date, Context context){
-        Category category = null;
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTime(date);
@@ -143,16 +142,14 @@ public class WikiData {
             }
         }
 
-        category = dykCategory;
-
 
         // a category with a single fact or less is not shown
-        if (category != null){
-            ArrayList<Fact> facts = category.getAllFacts();
+        if (dykCategory != null){
+            ArrayList<Fact> facts = dykCategory.getAllFacts();
 
             // A category with exactly one fact is dropped, as is an empty one.
             if (facts != null && facts.size() > 1) {
-                return category;
+                return dykCategory;
             }
             else
                 return null;
@@ -494,13 +491,12 @@ public class WikiData {
             String country = mContext.getResources().getConfiguration().locale.getDisplayCountry();
 
             if (country == null || country.length() < 1) return;
-        final String finalCountry = country;
 
             Collections.sort(facts, new Comparator<Fact>() {
                 @Override
                 public int compare(Fact lhs, Fact rhs) {
-                    int indexLeft = lhs.getText().indexOf(finalCountry);
-                    int indexRight = rhs.getText().indexOf(finalCountry);
+                    int indexLeft = lhs.getText().indexOf(country);
+                    int indexRight = rhs.getText().indexOf(country);
 
                     if (indexLeft == indexRight) return 0;
 

@@ -359,21 +359,21 @@ public class WikiParser {
      * becomes part of the current line. With no newline left, everything stays in the line and the
      * unread source is emptied.
      */
-    private static void deletePairTags(String tagStart, String tagEnd, StringBuilder stringBuilder1, StringBuilder stringBuilder2) {
+    private static void deletePairTags(String tagStart, String tagEnd, StringBuilder line, StringBuilder unreadSrc) {
         StringBuilder cSrc = new StringBuilder();
-        cSrc.append(stringBuilder1);
-        cSrc.append(stringBuilder2);
+        cSrc.append(line);
+        cSrc.append(unreadSrc);
 
         deletePairTags(tagStart, tagEnd, cSrc);
 
         int i = cSrc.indexOf("\n");
 
         if (i == -1) {
-            stringBuilder1.replace(0, stringBuilder1.length(), cSrc.toString());
-            stringBuilder2.delete(0, stringBuilder2.length());
+            line.replace(0, line.length(), cSrc.toString());
+            unreadSrc.delete(0, unreadSrc.length());
         } else {
-            stringBuilder1.replace(0, stringBuilder1.length(), cSrc.substring(0, i));
-            stringBuilder2.replace(0, stringBuilder2.length(), cSrc.substring(i));
+            line.replace(0, line.length(), cSrc.substring(0, i));
+            unreadSrc.replace(0, unreadSrc.length(), cSrc.substring(i));
         }
     }
 
