@@ -164,7 +164,7 @@ public class FactLab {
      * without counting when the stored flag says so.
      */
     private void getPreferenceRate() {
-        isRateAllowed = !ApplicationPreferences.isRateAllowed(mAppContext);
+        isRateAllowed = !ApplicationPreferences.isRateDontShowAgain(mAppContext);
         if (!isRateAllowed) return;
 
         long launchCount = ApplicationPreferences.getLaunchCount(mAppContext);
@@ -213,7 +213,7 @@ public class FactLab {
 
     public void dontShowRateAgain() {
         isRateAllowed = false;
-        ApplicationPreferences.putRateAllowed(true, mAppContext);
+        ApplicationPreferences.putRateDontShowAgain(true, mAppContext);
         setAdLastTime(System.currentTimeMillis());
     }
 

@@ -71,12 +71,11 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
      * 5:4 (ImageView height is decreased by 20% (by shadow) style main_layout)
      */
     private static Point[] calcStandartSizes(int maxSize) {
-        int mb = maxSize;
         // Integer division rounds down. For maxSize 192 this gives (192,153), (192,192) and
         // (153,192).
-        Point size = new Point(mb, mb * 4 / 5);
-        Point sizeMain = new Point(mb, mb);
-        Point sizeMin = new Point(mb * 4 / 5, mb);
+        Point size = new Point(maxSize, maxSize * 4 / 5);
+        Point sizeMain = new Point(maxSize, maxSize);
+        Point sizeMin = new Point(maxSize * 4 / 5, maxSize);
         return new Point[]{size, sizeMain, sizeMin};
     }
 
@@ -361,10 +360,10 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
                 requestMap.remove(handle);
                 // The request and listener are removed before the actuality check, so a stale
                 // response also ends the request.
-                ThumbnailDownloaderListener localList = listenerMap.remove(handle);
-                if (localList == null) return;
-                if (localList.isResponseActual(handle, title)) {
-                    localList.onThumbnailDownloaded(handle, thumbnail);
+                ThumbnailDownloaderListener listener = listenerMap.remove(handle);
+                if (listener == null) return;
+                if (listener.isResponseActual(handle, title)) {
+                    listener.onThumbnailDownloaded(handle, thumbnail);
                 }
             }
         });

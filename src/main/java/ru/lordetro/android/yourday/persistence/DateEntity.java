@@ -20,14 +20,14 @@ public class DateEntity {
     public long timestamp;
 
     /**
-     * getKey("a", "en") gives "a_en".
+     * getKey("en", "0307") gives "en_0307".
      */
-    public static String getKey(String monthDate, String lang) {
-        return monthDate + KEY_DELIMITER + lang;
+    public static String getKey(String lang, String monthDate) {
+        return lang + KEY_DELIMITER + monthDate;
     }
 
-    public static String getKey(String monthDate, Date date) {
-        return getKey(monthDate, LocalizeUtils.dateToDateString(date));
+    public static String getKey(String lang, Date date) {
+        return getKey(lang, LocalizeUtils.dateToDateString(date));
     }
 
     public static String[] parseKey(String key) {

@@ -427,7 +427,7 @@ public class ManagedBitmapCache {
 
     public static void deleteTempFiles(Context context) {
         File dirFile = new File(context.getFilesDir(), "images");
-        long sayTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (!dirFile.exists() || !dirFile.isDirectory())
             return;
 
@@ -437,7 +437,7 @@ public class ManagedBitmapCache {
         for (String fileName : files) {
             File currentFile = new File(dirFile, fileName);
             // delete files older than one hour
-            if (sayTime - currentFile.lastModified() > 1000 * 60 * 60)
+            if (now - currentFile.lastModified() > 1000 * 60 * 60)
                 currentFile.delete();
         }
     }

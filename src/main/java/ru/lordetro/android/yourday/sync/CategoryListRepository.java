@@ -413,14 +413,14 @@ public class CategoryListRepository {
     }
 
     /**
-     * Linear search of the loaded list, matching dateKey against each category's getIdKey.
+     * Linear search of the loaded list, matching categoryIdKey against each category's getIdKey.
      * Requires `data` to hold a list. Returns null when nothing matches.
      */
-    public Category getCategory(final String dateKey) {
+    public Category getCategory(final String categoryIdKey) {
 
         List<Category> categories = data.getValue();
         for (Category category : categories) {
-            if (dateKey.equals(category.getIdKey())) {
+            if (categoryIdKey.equals(category.getIdKey())) {
                 return category;
             }
         }

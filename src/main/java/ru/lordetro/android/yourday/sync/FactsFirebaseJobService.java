@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.JobParameters;
@@ -95,9 +96,8 @@ public class FactsFirebaseJobService extends JobService {
                 // days.
                 notifyUserIfNeed(lang, date, context);
                 for(int i = 0; i < 4; i++) {
-                    // 86400000 ms = 24 × 60 × 60 × 1000, which is one day. Four steps sync today
-                    // plus the next four days.
-                    date.setTime(date.getTime() + 86400000L);
+                    // Four steps sync today plus the next four days.
+                    date.setTime(date.getTime() + DateUtils.DAY_IN_MILLIS);
                     FactsSyncTask.syncData(context, lang, date);
                 }
                 return null;

@@ -1,6 +1,7 @@
 package ru.lordetro.android.yourday.sync;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -38,7 +39,7 @@ public class FactsSyncWorker extends Worker {
         for(int i = 0; i < 4; i++) {
             // The same Date is advanced in place, so the later days are synced after today's
             // notification check.
-            date.setTime(date.getTime() + 86400000L);
+            date.setTime(date.getTime() + DateUtils.DAY_IN_MILLIS);
             FactsSyncTask.syncData(context, lang, date);
         }
 

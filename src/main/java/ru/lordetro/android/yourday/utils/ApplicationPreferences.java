@@ -126,7 +126,7 @@ public class ApplicationPreferences {
      * Returns the stored PREFERENCE_RATE_DONTSHOWAGAIN flag as is; false when it was never
      * written.
      */
-    public static boolean isRateAllowed(@NonNull Context context) {
+    public static boolean isRateDontShowAgain(@NonNull Context context) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         return sharedPrefs.getBoolean(PREFERENCE_RATE_DONTSHOWAGAIN, false);
@@ -158,8 +158,8 @@ public class ApplicationPreferences {
         putLongPreference(LAST_LAUNCH_DATE_LONG, lastLaunchDate, context);
     }
 
-    public static void putLaunchCount(long aLong, @NonNull Context context) {
-        putLongPreference(PREFERENCE_LAUNCH_COUNT, aLong, context);
+    public static void putLaunchCount(long launchCount, @NonNull Context context) {
+        putLongPreference(PREFERENCE_LAUNCH_COUNT, launchCount, context);
     }
 
     public static void putLongPreference(String name, long value, @NonNull Context context) {
@@ -167,10 +167,10 @@ public class ApplicationPreferences {
                 .apply();
     }
 
-    public static void putRateAllowed(boolean isAllowed, @NonNull Context context) {
+    public static void putRateDontShowAgain(boolean dontShowAgain, @NonNull Context context) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        sharedPrefs.edit().putBoolean(PREFERENCE_RATE_DONTSHOWAGAIN, isAllowed).apply();
+        sharedPrefs.edit().putBoolean(PREFERENCE_RATE_DONTSHOWAGAIN, dontShowAgain).apply();
     }
 
     public static void putStringPreference(String name, String value, @NonNull Context context) {

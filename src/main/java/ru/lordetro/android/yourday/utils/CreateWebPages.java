@@ -59,8 +59,8 @@ public class CreateWebPages {
 
                 File imageFile = new File(dir, imagesStrings[i]);
 
-                try (FileOutputStream fout2 = new FileOutputStream(imageFile)) {
-                    fout2.write(("tttest" + i).getBytes());
+                try (FileOutputStream fout = new FileOutputStream(imageFile)) {
+                    fout.write(("tttest" + i).getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -267,7 +267,7 @@ public class LocalizeUtils {
 
         String name = "";
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             name = "mDelegate";
         }
 
@@ -287,7 +287,7 @@ public class LocalizeUtils {
 
                     Object mDelegate = datePickerField.get(datePicker);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         setCurrentLocale(datePicker, context);
 
                     }

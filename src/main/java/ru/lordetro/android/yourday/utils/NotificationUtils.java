@@ -143,10 +143,7 @@ public class NotificationUtils {
         text = Utils.getTextWithoutATags(text);
 
         text = text.trim();
-        String text1 = Utils.getTextWithoutBRTags(text);
-
-        // A final copy so the anonymous Runnable and target below can capture it.
-        final String text2 = text1;
+        final String plainText = Utils.getTextWithoutBRTags(text);
 
         if (titles != null && titles.size() > 0) {
 
@@ -177,23 +174,23 @@ public class NotificationUtils {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
-                                notifyUser(language, date, title, text2, resource, context);
+                                notifyUser(language, date, title, plainText, resource, context);
                             }
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                notifyUser(language, date, title, text2, null, context);
+                                notifyUser(language, date, title, plainText, null, context);
                             }
                         });
                     }
                 });
             }
             else {
-                notifyUser(language, date, title, text2, null, context);
+                notifyUser(language, date, title, plainText, null, context);
             }
         }
         else {
-            notifyUser(language, date, title, text2, null, context);
+            notifyUser(language, date, title, plainText, null, context);
         }
 
     }

@@ -115,8 +115,7 @@ public class Utils {
      * Only the exact "<br/>" form is replaced; "<br>" and "<br />" stay.
      */
     public static String getTextWithoutBRTags(String sourceText) {
-    StringBuilder resultText = new StringBuilder(sourceText);
-        String result = resultText.toString().replace("<br/>", "\n");
+        String result = sourceText.replace("<br/>", "\n");
         return result;
     }
 
@@ -557,13 +556,13 @@ public class Utils {
      * Changes and returns the passed Date. The default Calendar is lenient, so 29 February moved
      * into a non-leap year becomes 1 March.
      */
-    public static Date setCurrentYear(Date fSchedTime){
+    public static Date setCurrentYear(Date date){
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.setTime(fSchedTime);
+        calendar.setTime(date);
         calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-        fSchedTime.setTime(calendar.getTimeInMillis());
-        return fSchedTime;
+        date.setTime(calendar.getTimeInMillis());
+        return date;
     }
 
     public static TextView getFooter(FragmentActivity fragmentActivity) {
