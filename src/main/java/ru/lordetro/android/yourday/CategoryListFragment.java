@@ -450,8 +450,7 @@ public class CategoryListFragment extends Fragment implements
   public void onLoadFinished(Loader<FactLab> loader, FactLab factLab) {
     Log.d(TAG, "fragment onLoadFinished");
     mCategories.clear();
-    FactLab loadedFactLab = factLab;
-    List<Category> categories = loadedFactLab.getCategories();
+    List<Category> categories = factLab.getCategories();
     ArrayList<Category> filtered =
         CategoriesFilter.filterCategories(new ArrayList<>(categories), FactLab.get()
             .getLang(), getContext().getApplicationContext());
@@ -459,8 +458,8 @@ public class CategoryListFragment extends Fragment implements
     mAdapter.notifyDataSetChanged();
 
     if (mCategories !=null && mCategories.size() > 1 ) {
-      loadedFactLab.saveFacts();
-      loadedFactLab.makeCurrent();
+      factLab.saveFacts();
+      factLab.makeCurrent();
       // start loading images
       Thread thread = new Thread(mLoadPresentationTask);
       thread.start();
@@ -715,7 +714,7 @@ public class CategoryListFragment extends Fragment implements
           // With an ads row at position 2, category indices from 2 on would shift by one; no ads
           // row is shown, as in getBodyItemCount.
           final boolean needAdsViews = false;
-          if (needAdsViews && i >= 2) {
+          if (needAdsViews && i >= CategoryAdapter.ADS_POSITION) {
             // add ads banner offset
             targetIndex++;
           }
@@ -789,8 +788,8 @@ public class CategoryListFragment extends Fragment implements
                 .getLangDateKeyValue() + ":" + categories.size());
           }
           // Works on a copy, so filtering and clearing never change the ViewModel's list.
-          ArrayList<Category> links = new ArrayList<>(categories);
-          onLoadFinished(links);
+          ArrayList<Category> categoriesCopy = new ArrayList<>(categories);
+          onLoadFinished(categoriesCopy);
         }
       }
     };

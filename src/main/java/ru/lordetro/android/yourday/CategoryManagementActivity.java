@@ -38,11 +38,11 @@ public class CategoryManagementActivity extends SingleFragmentActivity implement
     }
 
     @Override
-    public void navigate(String category, String section, String params)
+    public void navigate(String categoryId, String subcategoryId, String factId)
     {
         /*delegate navigation to the drawer*/
         if(mDrawerFragment != null)
-            mDrawerFragment.navigate(category, section, params);
+            mDrawerFragment.navigate(categoryId, subcategoryId, factId);
     }
 
     private void createNavigationDrawerFragment()

@@ -338,7 +338,7 @@ public class CategoryManagementFragment extends Fragment {
             // The offset splits visible and hidden into two groups. This assumes fewer than 400
             // items. The check stops a repeated hide from adding it twice, so 3 becomes 403, never
             // 803.
-            int hiddenOffset = 400;//такой варикнт совершенно не масштабироемый, нельзя расширить это решение до трех и более групп, но мне кажется и не нужно это
+            int hiddenOffset = CategoriesFilter.CategoryPresentation.CATEGORY_PRESENTATION_HIDDEN_RATING;//такой варикнт совершенно не масштабироемый, нельзя расширить это решение до трех и более групп, но мне кажется и не нужно это
             sourcePresentation.setHidden(true);
             if(sourcePresentation.getPriority()<hiddenOffset)
                 sourcePresentation.setPriority(sourcePresentation.getPriority()+hiddenOffset);
@@ -355,7 +355,7 @@ public class CategoryManagementFragment extends Fragment {
             // The lookup again happens before the priority changes, so the item is still found by
             // its old position.
             int position = mCategorySortedList.indexOf(sourcePresentation);
-            int hiddenOffset = 400;
+            int hiddenOffset = CategoriesFilter.CategoryPresentation.CATEGORY_PRESENTATION_HIDDEN_RATING;
 
             sourcePresentation.setHidden(false);
             // This reverses the hide, for example 403 back to 3, so the item rejoins the visible
@@ -378,7 +378,7 @@ public class CategoryManagementFragment extends Fragment {
         @Override
         public boolean onItemMove(int fromPosition, int toPosition) {
             //Нужно учесть что при перемещении из одного цикла в другой значения priority сбрасываются. такой подход упрощает всю систему сортировки и в данном случае мне кажется оправдан.
-            int hiddenOffset = 400;//такой варикнт совершенно не масштабироемый, нельзя расширить это решение до трех и более групп, но мне кажется и не нужно это
+            int hiddenOffset = CategoriesFilter.CategoryPresentation.CATEGORY_PRESENTATION_HIDDEN_RATING;//такой варикнт совершенно не масштабироемый, нельзя расширить это решение до трех и более групп, но мне кажется и не нужно это
             for (int i=0; i<mCategorySortedList.size(); i++)
             {
                 CategoriesFilter.CategoryPresentation presentation = mCategorySortedList.get(i);

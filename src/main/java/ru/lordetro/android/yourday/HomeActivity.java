@@ -134,13 +134,13 @@ public class HomeActivity extends SingleFragmentActivity
     }
 
     /**
-     * Navigation to the element specified by the following parameters: entityId, title and link
+     * Navigation to the element specified by the following parameters: entityId, subcategoryId and factId
      * @param entityId specific identifier
-     * @param title title
-     * @param link link
+     * @param subcategoryId subcategory id
+     * @param factId fact id
      */
     @Override
-    public void navigate(String entityId, String title, String link) {
+    public void navigate(String entityId, String subcategoryId, String factId) {
         // This entity id closes the drawer and goes to the install screen with the current
         // language and date, instead of being passed to the drawer.
         if (entityId != null && entityId.equals("c1e95e45-96f0-4513-b74b-056c0df63bf4")) {
@@ -158,7 +158,7 @@ public class HomeActivity extends SingleFragmentActivity
             return;
         }
         if (mDrawerFragment != null) {
-            mDrawerFragment.navigate(entityId, title, link);
+            mDrawerFragment.navigate(entityId, subcategoryId, factId);
         }
     }
 

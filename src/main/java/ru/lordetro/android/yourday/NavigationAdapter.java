@@ -74,7 +74,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
         while (i < mData.size()) {
             NavigationRow row2 = mData.get(i);
             // child category rows have type 3
-            if (row2.id.equals(rowId) && 3 == row2.type) {
+            if (row2.id.equals(rowId) && NavigationRow.TYPE_SUBCATEGORY == row2.type) {
                 mData.remove(i);
                 if (itemCount == 0) {
                     positionStart = i;
@@ -121,7 +121,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
                 if (pos >= 0 && pos < mData.size()) {
                     NavigationRow row = mData.get(pos);
                     // if parent category
-                    if (2 == row.type) {
+                    if (NavigationRow.TYPE_CATEGORY_WITH_SUBCATEGORIES == row.type) {
                         if (isOpened) {
                             removeChildElements(row);
                             isOpened = false;
@@ -152,7 +152,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
         }
 
         // parent category: opened if the next row is one of its children
-        if (2 == row.type) {
+        if (NavigationRow.TYPE_CATEGORY_WITH_SUBCATEGORIES == row.type) {
             // A parent counts as open when the next row shares its id. The last row can never be
             // open. The icon is written into the row itself, so it persists in the data.
             if (mData.size() > position + 1) {
@@ -215,10 +215,10 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
         int positionStart = mData.size();
         int numChanged = 0;
         for (NavigationRow navigationRow : data) {
-            if (navigationRow.type == 1) {
+            if (navigationRow.type == NavigationRow.TYPE_CATEGORY) {
                 mData.add(navigationRow);
                 numChanged ++;
-            } else if (navigationRow.type == 2) {
+            } else if (navigationRow.type == NavigationRow.TYPE_CATEGORY_WITH_SUBCATEGORIES) {
                 ArrayList<NavigationRow> dataToAdd = mChildElements.get(navigationRow.id);
                 if (dataToAdd == null) {
                     dataToAdd = new ArrayList<>();
@@ -228,7 +228,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
                 }
                 mData.add(navigationRow);
                 numChanged ++;
-            } else if (navigationRow.type == 3){
+            } else if (navigationRow.type == NavigationRow.TYPE_SUBCATEGORY){
                 ArrayList<NavigationRow> dataToAdd = mChildElements.get(navigationRow.id);
                 if (dataToAdd == null) {
                     dataToAdd = new ArrayList<>();
@@ -247,7 +247,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
     public void delete(int position) {
         NavigationRow navigationRow = mData.remove(position);
         // Deleting a parent drops its stored children, but rows already shown stay in the list.
-        if (navigationRow != null && navigationRow.type == 2) {
+        if (navigationRow != null && navigationRow.type == NavigationRow.TYPE_CATEGORY_WITH_SUBCATEGORIES) {
             mChildElements.remove(navigationRow.id);
         }
         notifyItemRemoved(position);
@@ -282,6 +282,6 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
 
     public interface ClickListener {
         void clickNavigationRow(NavigationRow navigationRow);
-        void clickNavigationRow(String entityId, String title);
+        void clickNavigationRow(String mainRowId, String subRowId);
     }
 }

@@ -183,7 +183,7 @@ public class SettingsFragment extends DialogFragment {
         // A pending checkbox state in the arguments overrides the stored preference. With neither,
         // the default is allowed.
         Object arg = getArguments().get(ARG_NOTIFICATION_ALLOWED);
-        boolean isNotificationAllowed = (arg != null) ? (Boolean) getArguments().
+        boolean isNotificationAllowed = (arg != null) ? getArguments().
                 getBoolean(ARG_NOTIFICATION_ALLOWED) : pref.getBoolean(
                         PollService.PREF_NOTIFICATION_ALLOWED, true);
         if (isNotificationAllowed) {

@@ -153,7 +153,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity implement
         int minDelta = displaySize.y < displaySize.x ? displaySize.y : displaySize.x;
         // Side of a square: 512/720 of the shorter display side, in integer math, capped at 720.
         // For example, 1080 gives 768, capped to 720. 720 gives 512.
-        int bigPictureSize = new Double(minDelta * 512 /720).intValue();
+        int bigPictureSize = minDelta * 512 /720;
         int threshold = 720;
         if (bigPictureSize > threshold) {
             bigPictureSize = threshold;

@@ -30,9 +30,9 @@ public class SubcategoryListActivity extends SingleFragmentActivity implements N
      * The theme is stored before restarting so the new instance starts with it. CLEAR_TOP plus
      * finish() leaves a single instance.
      */
-    public static void restartActivityWithParams(UUID categoryId, String siteID, FragmentActivity context) {
+    public static void restartActivityWithParams(UUID categoryId, String theme, FragmentActivity context) {
 
-        FactLab.get().setPreferenceTheme(siteID);
+        FactLab.get().setPreferenceTheme(theme);
 
         Intent i = new Intent(context, SubcategoryListActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

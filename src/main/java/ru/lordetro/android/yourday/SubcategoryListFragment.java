@@ -214,8 +214,7 @@ public class SubcategoryListFragment extends Fragment implements NavigationInter
     @Override
     public int getItemViewType(int position) {
       int type = super.getItemViewType(position);
-      // 2 is the body item type of the header/footer adapter
-      if (2 == type) {
+      if (TYPE_ITEM == type) {
         final int convertedPosition = getPositionWithoutAds(position);
         String name = "";
         if (SubcategoryListFragment.this.mCategory != null) {
@@ -778,14 +777,14 @@ public class SubcategoryListFragment extends Fragment implements NavigationInter
                 ? R.drawable.ic_v_calendar_white
                 : R.drawable.ic_v_calendar);
 
-    final String mUserLocale = FactLab.get().getLang();
+    final String lang = FactLab.get().getLang();
 
 
     int[] plugins = PluginManager.getAllPluginIds();
     MenuItem plugin = menu.findItem(R.id.menu_item_pluginButton);
     for(int pluginId: plugins) {
       // Plugin ids must also be item ids in menu_home, or findItem returns null here.
-      if (!PluginManager.isNeedToShow(pluginId, mUserLocale, getActivity())) {
+      if (!PluginManager.isNeedToShow(pluginId, lang, getActivity())) {
         menu.findItem(pluginId).setVisible(false);
       }
     }
@@ -813,13 +812,13 @@ public class SubcategoryListFragment extends Fragment implements NavigationInter
     if (mCategory != null) {
       name = mCategory.getName();
     }
-    FactLab mFacts = FactLab.get(getActivity().getApplicationContext());
+    FactLab factLab = FactLab.get(getActivity().getApplicationContext());
     final boolean hasAds = false;
     final boolean hasReward = false;
     // Both flags are false, so only isRateAllowed() and the once-per-instance flag decide whether
     // the dialog is shown.
     if ((!hasAds || !hasReward)
-    && mFacts.isRateAllowed()
+    && factLab.isRateAllowed()
     && !isRateDialogShown) {
       showRateDialog();
     }
