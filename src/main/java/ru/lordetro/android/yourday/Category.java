@@ -60,9 +60,9 @@ public class Category {
         if (json.has(JSON_SUBCATEGORIES)) {
             JsonArray subArray = json.getAsJsonArray(JSON_SUBCATEGORIES);
             for (int i = 0; i < subArray.size(); i++) {
-                Subcategory category = new Subcategory(subArray.get(i));
-                category.setCategory(this);
-                mSubcategories.add(category);
+                Subcategory subcategory = new Subcategory(subArray.get(i));
+                subcategory.setCategory(this);
+                mSubcategories.add(subcategory);
             }
         }
 

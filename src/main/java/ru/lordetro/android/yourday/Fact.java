@@ -478,8 +478,8 @@ public class Fact {
         }
         json.addProperty(JSON_ID, mId);
         if (clear) {
-            String noh1 = Utils.getTextWithoutATags(mText);
-            json.addProperty(JSON_TEXT, Utils.getTextWithoutBRTags(noh1.trim()));
+            String textWithoutATags = Utils.getTextWithoutATags(mText);
+            json.addProperty(JSON_TEXT, Utils.getTextWithoutBRTags(textWithoutATags.trim()));
         } else {
             json.addProperty(JSON_TEXT, mText);
         }

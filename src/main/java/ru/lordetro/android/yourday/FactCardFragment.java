@@ -491,10 +491,8 @@ public class FactCardFragment extends Fragment implements ThumbnailDownloader.Th
     private static void setLayoutParamsHeight(View view, int height){
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int viewPagerWidth = view.getWidth();
-        layoutParams.width = viewPagerWidth;
-        float viewPagerHeight = height;
-        layoutParams.height = (int)viewPagerHeight;
+        layoutParams.width = view.getWidth();
+        layoutParams.height = height;
         view.setLayoutParams(layoutParams);
         view.setVisibility(View.VISIBLE);
     }
@@ -522,10 +520,10 @@ public class FactCardFragment extends Fragment implements ThumbnailDownloader.Th
         return drawable;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setViewBackground(View view, Drawable drawable){
         // setBackground exists from API 16; older versions use the deprecated setter.
-        if(android.os.Build.VERSION.SDK_INT >= 16){
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             view.setBackground(drawable);
         } else{
             view.setBackgroundDrawable(drawable);

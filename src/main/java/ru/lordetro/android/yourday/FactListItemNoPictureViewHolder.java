@@ -50,8 +50,7 @@ public class FactListItemNoPictureViewHolder extends FactListItemViewHolder {
                 // 2024 minus 1969 gives 55.
                 if (yearsAgo == null) {
                     int yearsCount = mCurrentYear - year;
-                    String str = String.format(mYearsAgoString, yearsCount);
-                    yearsAgo = str;
+                    yearsAgo = String.format(mYearsAgoString, yearsCount);
                 }
                 mYearTextView.setText(yearsAgo);
                 if (mYearTextView.getVisibility() != View.VISIBLE) mYearTextView.setVisibility(View.VISIBLE);

@@ -81,11 +81,11 @@ public class FactListItemOneVerticalViewHolder extends FactListItemViewHolder {
             // The URL is registered under the title first, because the download below is queued by
             // title only.
             BitmapCache.putPath(title.getTitle(), title.getBigPictureURL());
-            Bitmap placeHolder = ThumbnailDownloader.queueThumbnailS(mRightImageView, title.getTitle(), this);
+            Bitmap cachedBitmap = ThumbnailDownloader.queueThumbnailS(mRightImageView, title.getTitle(), this);
             // Shows a cached bitmap at once if there is one, else the shared placeholder until
             // onThumbnailDownloaded.
-            if (placeHolder != null) {
-                mRightImageView.setImageBitmap(placeHolder);
+            if (cachedBitmap != null) {
+                mRightImageView.setImageBitmap(cachedBitmap);
             } else {
                 mRightImageView.setImageBitmap(ThumbnailDownloader.getPlaceHolderS());
             }

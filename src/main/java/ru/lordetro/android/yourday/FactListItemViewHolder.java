@@ -264,9 +264,9 @@ public class FactListItemViewHolder implements ThumbnailDownloader.ThumbnailDown
                 mRightImageView.setVisibility(View.VISIBLE);
                 imageView = mRightImageView;
             }
-            Bitmap placeHolder = ThumbnailDownloader.queueThumbnailS(imageView, mTitlesWithPictures.get(0), this);
-            if(placeHolder != null) {
-                imageView.setImageBitmap(placeHolder);
+            Bitmap cachedBitmap = ThumbnailDownloader.queueThumbnailS(imageView, mTitlesWithPictures.get(0), this);
+            if(cachedBitmap != null) {
+                imageView.setImageBitmap(cachedBitmap);
             } else {
                 imageView.setImageBitmap(ThumbnailDownloader.getPlaceHolderS());
             }
@@ -458,10 +458,10 @@ public class FactListItemViewHolder implements ThumbnailDownloader.ThumbnailDown
     }
 
     @Override
-    public void onThumbnailDownloaded(ImageView thumbnail, Bitmap image) {
+    public void onThumbnailDownloaded(ImageView target, Bitmap image) {
         // Assumes the view holds a BitmapDrawable.
         Bitmap current = null;
-        Drawable currentDrawable = thumbnail.getDrawable();
+        Drawable currentDrawable = target.getDrawable();
         if(currentDrawable!=null) {
             current = (((BitmapDrawable) currentDrawable).getBitmap());
         }
@@ -469,9 +469,9 @@ public class FactListItemViewHolder implements ThumbnailDownloader.ThumbnailDown
         if(image == null || image.equals(current)){
             return;
         }
-        thumbnail.setImageBitmap(image);
+        target.setImageBitmap(image);
         final ColorMatrix matrix = new ColorMatrix();
-        final Drawable drawable = thumbnail.getDrawable();
+        final Drawable drawable = target.getDrawable();
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(2000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -121,18 +121,16 @@ public class PollService extends IntentService {
         factLab.fetchData(today, false);
         ArrayList<Category> list = CategoriesFilter.filterCategories(factLab.getCategories(),
                 FactLab.get().getLang(), context);
-        // Same object as intentLaunch, so the language extra goes on the launch intent too.
-        Intent intentSave = intentLaunch;
-        intentSave.putExtra("ru.lordetro.android.yourday.APP_LANG", factLab.getLang());
+        intentLaunch.putExtra("ru.lordetro.android.yourday.APP_LANG", factLab.getLang());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // with today's date and language.
-        PendingIntent pi = PendingIntent.getActivity(this,0, intentSave, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this,0, intentLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String textForDisplay = "";
         // Any failure, such as an empty category list or no holidays, returns without notifying or
         // recording LAST_NOTIFIED, so a later poll today retries.
         try {
-            ArrayList<Fact> holidays = WikiData.createReorderedHolydaysFacts(((Category) list.get(0)).getAllFacts(), context);
+            ArrayList<Fact> holidays = WikiData.createReorderedHolydaysFacts(list.get(0).getAllFacts(), context);
             textForDisplay = Utils.getTextWithoutATags(holidays.get(0).getText());
         } catch (Throwable e) {
             return;

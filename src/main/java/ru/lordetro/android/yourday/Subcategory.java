@@ -34,8 +34,8 @@ public class Subcategory {
      * ID and NAME must be present: a missing key makes Gson's get return null and the call throws.
      * FACTS is optional.
      */
-    public Subcategory(JsonElement mJsonSubcategory) {
-        JsonObject subcategoryObject = mJsonSubcategory.getAsJsonObject();
+    public Subcategory(JsonElement jsonSubcategory) {
+        JsonObject subcategoryObject = jsonSubcategory.getAsJsonObject();
 
         mId = subcategoryObject.get(JSON_ID).getAsString();
         mName = subcategoryObject.get(JSON_NAME).getAsString();
@@ -68,17 +68,17 @@ public class Subcategory {
      * getString throws JSONException when ID or NAME is missing. FACTS is optional.
      */
     public Subcategory(JSONObject jsonSubCategory) throws JSONException {
-        mId = ((JSONObject) jsonSubCategory).getString(JSON_ID);
-        mName = ((JSONObject) jsonSubCategory).getString(JSON_NAME);
+        mId = jsonSubCategory.getString(JSON_ID);
+        mName = jsonSubCategory.getString(JSON_NAME);
         if (mFacts == null)
             mFacts = new ArrayList<Fact>();
         else
             mFacts.clear();
-        if (((JSONObject) jsonSubCategory).has(JSON_FACTS)) {
-            JSONArray factsArray = ((JSONObject) jsonSubCategory).getJSONArray(JSON_FACTS);
+        if (jsonSubCategory.has(JSON_FACTS)) {
+            JSONArray factsArray = jsonSubCategory.getJSONArray(JSON_FACTS);
 
             for (int i = 0; i < factsArray.length(); i++) {
-                Fact fact = new Fact(((JSONArray) factsArray).getJSONObject(i));
+                Fact fact = new Fact(factsArray.getJSONObject(i));
                 fact.setSubcategory(this);
                 mFacts.add(fact);
             }

@@ -608,7 +608,7 @@ public class ToDeleteFactCardFragment extends Fragment {
             {
                 r.run();
                 ViewTreeObserver obs = v.getViewTreeObserver();
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     obs.removeOnGlobalLayoutListener(this);
                 else
                     obs.removeGlobalOnLayoutListener(this);
