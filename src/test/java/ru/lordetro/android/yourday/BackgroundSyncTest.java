@@ -112,7 +112,7 @@ public class BackgroundSyncTest {
     }
 
     /**
-     * Job 1: initialize schedules the periodic work; started by the host, the worker deletes a day
+     * initialize schedules the periodic work; started by the host, the worker deletes a day
      * older than 30 days, syncs today and the next four days and notifies.
      */
     @Test
@@ -153,7 +153,7 @@ public class BackgroundSyncTest {
     }
 
     /**
-     * Job 2: one notification a day with the first favourite fact and its picture, whose tap
+     * One notification a day with the first favourite fact and its picture, whose tap
      * opens SplashActivity on that day and language; none once turned off in Settings.
      */
     @Test
@@ -211,7 +211,7 @@ public class BackgroundSyncTest {
     }
 
     /**
-     * Job 3: opening a category in the drawer starts CategorySyncIntentService, which fills the
+     * Opening a category in the drawer starts CategorySyncIntentService, which fills the
      * pictures of that category's facts in Room from the server.
      */
     @Test
@@ -242,7 +242,7 @@ public class BackgroundSyncTest {
         assertTrue(pictures);
     }
 
-    /** Job 4: a fact asks the server for its titles' pictures and keeps them with it. */
+    /** A fact asks the server for its titles' pictures and keeps them with it. */
     @Test
     public void factPictures() throws Exception {
         Fact fact = new Fact("<a href=\"https://en.m.wikipedia.org/wiki/Port Examplestad\">Port Examplestad</a> and "
@@ -273,7 +273,7 @@ public class BackgroundSyncTest {
         return names;
     }
 
-    /** Job 9: the day cache is written on a fetch, reused the same day, refetched the next. */
+    /** The day cache is written on a fetch, reused the same day, refetched the next. */
     @Test
     public void factLabDayCache() throws Exception {
         FactLab lab = FactLab.get(mContext);
@@ -297,7 +297,7 @@ public class BackgroundSyncTest {
         assertTrue(Utils.isSameDay(march8, lab.getCategories().get(0).getDate()));
     }
 
-    /** Job 11: the home screen started with createClearStartIntent clears the cached data once. */
+    /** The home screen started with createClearStartIntent clears the cached data once. */
     @Test
     public void clearStartIntent() throws Exception {
         File cache = new File(mContext.getFilesDir(), "facts.json");

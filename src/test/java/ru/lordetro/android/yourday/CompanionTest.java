@@ -97,7 +97,7 @@ public class CompanionTest {
     }
 
     /**
-     * Job 6: with the companion app present the day gets its Did-you-know category (ru and en),
+     * With the companion app present the day gets its Did-you-know category (ru and en),
      * and the drawer row opens the companion, the menu entry its store page.
      */
     @Test
@@ -124,7 +124,7 @@ public class CompanionTest {
     }
 
     /**
-     * Job 6: without the companion the app builds its promo row, one fact, which the day does not
+     * Without the companion the app builds its promo row, one fact, which the day does not
      * get: a Did-you-know category is shown only with more than one fact.
      */
     @Test
@@ -135,7 +135,7 @@ public class CompanionTest {
         assertNull(syncedCategory("en", "0307", "Did you know"));
     }
 
-    /** Job 7: the slice provider binds the app's row for its URI and the fallback for others. */
+    /** The slice provider binds the app's row for its URI and the fallback for others. */
     @Test
     public void sliceRows() {
         YDSliceProvider provider = Robolectric.setupContentProvider(YDSliceProvider.class,
@@ -159,7 +159,7 @@ public class CompanionTest {
     }
 
     /**
-     * Job 8: the home screen indexes its day page and starts its view action; Google's request
+     * The home screen indexes its day page and starts its view action; Google's request
      * to refresh the index has AppIndexingService index today.
      */
     @Test
@@ -194,7 +194,7 @@ public class CompanionTest {
         }, 60000));
     }
 
-    /** Job 10: as an instant app, the install button and the drawer's Download row prompt to install. */
+    /** As an instant app, the install button and the drawer's Download row prompt to install. */
     @Test
     public void instantAppInstallPrompt() throws Exception {
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName())

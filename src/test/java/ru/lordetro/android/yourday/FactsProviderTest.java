@@ -53,7 +53,7 @@ public class FactsProviderTest {
     }
 
     /**
-     * Job 5: categories/<lang>/<MMdd> syncs the day when Room has none and answers its categories
+     * categories/<lang>/<MMdd> syncs the day when Room has none and answers its categories
      * filtered and ordered as saved; favfacts/<category id> answers that category's favourite
      * facts; other URIs are refused.
      */
