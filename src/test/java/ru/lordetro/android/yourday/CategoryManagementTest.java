@@ -24,6 +24,7 @@ import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -77,8 +78,10 @@ public class CategoryManagementTest {
         ShadowContentResolver resolver = shadowOf(screen.getContentResolver());
         String uri = "content://ru.lordetro.android.yourday.cp/categories/en/"
                 + new SimpleDateFormat("MMdd").format(new Date());
-        assertTrue(AppHost.runUntil(() -> resolver.getNotifiedUris().stream()
-                .anyMatch(n -> uri.equals(n.uri.toString())), 10000));
+        // The provider notifies from a worker thread, so read a copy of the list.
+        assertTrue(AppHost.runUntil(() -> Arrays.stream(resolver.getNotifiedUris()
+                .toArray(new ShadowContentResolver.NotifiedUri[0]))
+                .anyMatch(n -> n != null && uri.equals(n.uri.toString())), 10000));
 
         assertEquals(HomeActivity.class.getName(), pressBack(screen).getComponent().getClassName());
 
